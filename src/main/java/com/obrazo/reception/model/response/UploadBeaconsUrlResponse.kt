@@ -1,0 +1,52 @@
+package com.obrazo.reception.model.response
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+/**
+ * Unknown elements in the result are ignored, and a missing link element leaves link null.
+ */
+@SuppressWarnings("unused")
+@Root(name = "result", strict = false)
+data class UploadBeaconsUrlResponse(
+
+        @field:Element(name = "success")
+        var success: Boolean = false,
+        @field:Element(name = "link", required = false)
+        var link: String?
+) : Parcelable {
+    /**
+     * Reads fields in the same order writeToParcel writes them, the success byte then link;
+     * changing either side alone breaks unparcelling.
+     */
+    constructor(parcel: Parcel) : this(
+            parcel.readByte() != 0.toByte(),
+            parcel.readString())
+
+    /**
+     * No-argument form: success false and no link.
+     */
+    constructor() : this(false, null)
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeByte(if (success) 1 else 0)
+        parcel.writeString(link)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<UploadBeaconsUrlResponse> {
+        override fun createFromParcel(parcel: Parcel): UploadBeaconsUrlResponse {
+            return UploadBeaconsUrlResponse(parcel)
+        }
+
+        override fun newArray(size: Int): Array<UploadBeaconsUrlResponse?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
