@@ -1,21 +1,25 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied into target/aar: their classes go onto
-# target/classes, their resources are linked with the app's by aapt, which writes R for the app
+# Unpacks the AARs that maven-dependency-plugin copied into <build dir>/aar: their classes go onto
+# <build dir>/classes, their resources are linked with the app's by aapt, which writes R for the app
 # and every library package. Robolectric finds the result through test_config.properties.
 set -euo pipefail
-framework="$1"
-out=target/aar/unpacked
-mkdir -p "$out" target/classes target/generated-sources/r
+build="$1"
+framework="$2"
+out="$build/aar/unpacked"
+mkdir -p "$out" "$build/classes" "$build/generated-sources/r"
 res_dirs=()
 packages=()
-for aar in target/aar/*.aar; do
+for aar in "$build"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$out/$name"
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
         rm -rf "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes -x 'module-info.class' 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -eq 11 ]
+            if [ -f "$jar" ]; then
+                # exit code 11: a name given to -x is not in this jar
+                unzip -q -o "$jar" -d "$build/classes" -x 'module-info.class' 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -eq 11 ]
+            fi
         done
         if [ -d "$dir/res" ]; then
             find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
@@ -29,10 +33,10 @@ for aar in target/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-    -I "$framework" --extra-packages "$extra" -J target/generated-sources/r -F target/classes/resources.ap_
-mkdir -p target/classes/com/android/tools
-cat > target/classes/com/android/tools/test_config.properties <<PROPS
+    -I "$framework" --extra-packages "$extra" -J "$build/generated-sources/r" -F "$build/classes/resources.ap_"
+mkdir -p "$build/classes/com/android/tools"
+cat > "$build/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/target/classes/resources.ap_
+android_resource_apk=$build/classes/resources.ap_
 android_custom_package=com.obrazo.reception
 PROPS
