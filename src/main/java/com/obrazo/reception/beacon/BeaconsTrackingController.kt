@@ -107,7 +107,7 @@ constructor(
                     sample?.observations?.add(
                         BeaconOne(
                             id,
-                            if (filterMode == FilterMode.None) b.rssi else b.averageRssi,
+                            if (filterMode == FilterMode.None) b.rssi.toFloat() else b.averageRssi,
                             b.distance
                         )
                     )
@@ -301,9 +301,9 @@ constructor(
         // The first flush comes after a full interval. For example, transmitInterval 5 gives
         // 300000 ms.
         skyresponseTimer = SkyresponseTimer.start(
-            delay = TimeUnit.MINUTES.toMillis(beaconsConfig.settings.transmitInterval),
-            interval = TimeUnit.MINUTES.toMillis(beaconsConfig.settings.transmitInterval),
-            dispatcher = dispatcher
+            delayMs = TimeUnit.MINUTES.toMillis(beaconsConfig.settings.transmitInterval),
+            repeatMs = TimeUnit.MINUTES.toMillis(beaconsConfig.settings.transmitInterval),
+            coroutineDispatcher = dispatcher
         ) {
             LOG?.trace("ticker event, reportBeacons size:${reportBeacons.size} thread:${Thread.currentThread()}")
 

@@ -5,4 +5,4 @@ import org.joda.time.DateTime
 /**
  * Without observations, each sample gets its own new empty list.
  */
-data class Sample(val timestamp: DateTime, val observations: List<BeaconOne> = ArrayList())
+data class Sample(val timestamp: DateTime, val observations: MutableList<BeaconOne> = ArrayList())

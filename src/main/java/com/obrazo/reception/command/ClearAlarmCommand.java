@@ -84,12 +84,6 @@ public class ClearAlarmCommand extends HttpCommand {
 			try {
 				markAsDone = server.markAsDone(METHOD, authToken, alarmId,
 						BusinessLogicRules.getLocaleForApi(getContext()));
-				// This update runs as soon as markAsDone returns, before the "ok" check below. A
-				// non-"ok" result therefore still leaves the alarm AlarmDeactivated locally while
-				// the command fails. An exception thrown here is reported as
-				// ParseErrorOfResponseException.
-				repository.updateAlarmCategory(alarmId, AlarmCategory.AlarmDeactivated);
-				
 			} catch (RetrofitError e) {
 				throw e;
 			} catch (Exception ex) {
@@ -101,6 +95,8 @@ public class ClearAlarmCommand extends HttpCommand {
 					|| !markAsDone.getResult().equalsIgnoreCase(OK)) {
 				throw new ParseErrorOfResponseException();
 			}
+			// Only an "ok" reply deactivates the alarm locally.
+			repository.updateAlarmCategory(alarmId, AlarmCategory.AlarmDeactivated);
 		}
 	}
 

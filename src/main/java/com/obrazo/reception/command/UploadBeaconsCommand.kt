@@ -53,8 +53,8 @@ class UploadBeaconsCommand(context: Context, intent: Intent) : HttpCommand(conte
                     e.printStackTrace()
                     throw ParseErrorOfResponseException()
                 }
-                // Only a successful response without a link is rejected
-                if (response != null && (!response.success || !TextUtils.isEmpty(uploadBeaconsUrlResponse?.link))) {
+                // Only a successful response with a link goes on
+                if (response != null && response.success && !TextUtils.isEmpty(uploadBeaconsUrlResponse?.link)) {
                     // Files are read from the "beacons" folder inside the app's files directory.
                     val filesDir = File(context.getFilesDir().toString() + "/beacons")
                     if (filesDir.exists()) {

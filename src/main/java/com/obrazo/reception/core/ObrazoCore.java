@@ -463,6 +463,7 @@ public class ObrazoCore implements ServiceHelper.OnServiceResultListener {
             // App settings may have changed the NFC background flag, so the component state is
             // applied again.
             nfcBackgroundSettingUpdate();
+            twilioController.registerForCallInvites();
         }
 
     }

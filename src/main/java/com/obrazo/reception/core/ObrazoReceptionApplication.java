@@ -16,6 +16,7 @@ import ch.qos.logback.core.util.FileSize;
 import ch.qos.logback.core.util.StatusPrinter;
 
 import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -64,6 +65,7 @@ public class ObrazoReceptionApplication extends MultiDexApplication {
         configureLogbackDirectly();
         LOG = ObrazoLogger.getLogger(getClass());
         LOG.trace("ObrazoReceptionApplication onCreate:" + this);
+        new ANRWatchDog().setANRListener(this::onAnrDetected).start();
         ObrazoCore.getInstance().init(this);
         FirebaseCrashlytics.getInstance().setUserId(BusinessLogicRules.getCurrentUserRespondentId());
 

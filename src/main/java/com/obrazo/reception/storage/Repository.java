@@ -127,11 +127,11 @@ public class Repository {
                     }
                     // Existing rows are written only when a compared field differs. The !toInsert
                     // check keeps these equals calls off a freshly created row.
-                    if ((!toInsert) && (((!respondentGroupToInsert.getForced().equals(rg.isForced())) ||
+                    if ((!toInsert) && (((!java.util.Objects.equals(respondentGroupToInsert.getForced(), rg.isForced())) ||
                             (!TextUtils.equals(respondentGroupToInsert.getDescription(), rg.getDescription())) ||
-                            (!respondentGroupToInsert.getSelected().equals(rg.isSelected())) ||
-                            (!respondentGroupToInsert.getActiveRespondents().equals(rg.getActiveRespondents())) ||
-                            (!respondentGroupToInsert.getTotalRespondents().equals(rg.getTotalRespondents()))))) {
+                            (!java.util.Objects.equals(respondentGroupToInsert.getSelected(), rg.isSelected())) ||
+                            (!java.util.Objects.equals(respondentGroupToInsert.getActiveRespondents(), rg.getActiveRespondents())) ||
+                            (!java.util.Objects.equals(respondentGroupToInsert.getTotalRespondents(), rg.getTotalRespondents()))))) {
                         toUpdate = true;
                     }
 
@@ -1229,7 +1229,7 @@ public class Repository {
         for (int i = 0; i < alarmNotificationList.size(); i++) {
 
             alarmNotification = alarmNotificationList.get(i);
-            if (alarmNotification.getAlarm() == null) {
+            if (alarmNotification.getAlarmId() == null || daoSession.getAlarmDao().load(alarmNotification.getAlarmId()) == null) {
                 result.add(alarmNotification);
             }
 

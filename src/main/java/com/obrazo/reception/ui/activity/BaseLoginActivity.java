@@ -1007,6 +1007,7 @@ public class BaseLoginActivity extends BaseNFCActivity implements MessageDialogF
      */
     protected void doLogin(String phoneNumber, String cognitoUrl) {
         if (cognitoUrl != null) {
+            this.cognitoUrl = cognitoUrl;
             getServerController(0).startRequest(() -> getServerController(0).getServiceHelper()
                     .getRequest(CognitoLoginCommand.class.getName(),
                             CognitoLoginCommand.prepareParameters(editTextUsername.getText().toString().trim(),
@@ -1057,7 +1058,7 @@ public class BaseLoginActivity extends BaseNFCActivity implements MessageDialogF
                 getServerController(0).startRequest(() -> getServerController(0).getServiceHelper()
                         .getRequest(CognitoLoginCommand.class.getName(),
                                 CognitoLoginCommand.prepareParameters(editTextUsername.getText().toString().trim(),
-                                        editTextPassword.getText().toString(), finalPhoneNumber, code,
+                                        finalPhoneNumber, code, cognitoUrl,
                                         GetAppSettingsCommand.class.getName(),
                                         GetAppSettingsCommand.prepareParameters(GetRespondentCommand.class.getName(),
                                                 GetRespondentCommand.prepareParameters(GetRespondentGroupsCommand.class.getName(),

@@ -609,7 +609,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 
 			Intent intent = null;
 			if (!app.contains("/")) {
-				intent = this.getPackageManager().getLaunchIntentForPackage(responseCenterMenuItem.getAndroidApp());
+				intent = this.getPackageManager().getLaunchIntentForPackage(app);
 			} else {
 				String[] apps = app.split("/");
 				intent = this.getPackageManager().getLaunchIntentForPackage(apps[0]);
@@ -634,7 +634,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 					LOG.trace("open android app in google play", e);
-					Utils.openAppInGooglePlay(this, responseCenterMenuItem.getAndroidApp());
+					Utils.openAppInGooglePlay(this, app);
 				}
 			}
 		} else if (!TextUtils.isEmpty(responseCenterMenuItem.getInternalUrl())) {
@@ -1588,6 +1588,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		} else if (TextUtils.equals(tag, MESSAGE_DIALOG_ASK_LOGOUT)) {
 			// select the first menu item
 			DrawerExpandableListAdapter.DrawerMenuItem previousItem = navigationAdapter.getDrawerMenuItem(0);
+			showFragment(previousItem.getDrawerMenuItemType());
 			setSelectedMenuItem(previousItem);
 		} else if (TextUtils.equals(tag, MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION)) {
 			// Declining battery optimization still moves on to the notification policy check.

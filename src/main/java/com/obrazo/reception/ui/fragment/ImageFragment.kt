@@ -119,7 +119,7 @@ class ImageFragment : BaseServerControllerFragment(), ErrorDialogFragment.OnErro
         private const val KEY_TITLE = "ImageFragment.extras.TITLE"
 
         @JvmStatic
-        fun newInstance(alarmId: String, url: String, title: String): ImageFragment {
+        fun newInstance(alarmId: String?, url: String, title: String?): ImageFragment {
             val imageFragment = ImageFragment()
             val args = Bundle()
             args.putString(KEY_ALARM_ID, alarmId)

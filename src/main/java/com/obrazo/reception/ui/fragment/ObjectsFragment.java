@@ -17,6 +17,7 @@ import com.obrazo.reception.R;
 import com.obrazo.reception.command.GetObjectsCommand;
 import com.obrazo.reception.command.SendMessageCommand;
 import com.obrazo.reception.core.ObrazoCore;
+import com.obrazo.reception.storage.database.greeendao.ObjectAction;
 import com.obrazo.reception.ui.ServerController;
 import com.obrazo.reception.ui.activity.BrowserActivity;
 import com.obrazo.reception.ui.adapter.ObjectListRecyclerAdapter;
@@ -197,7 +198,11 @@ public final class ObjectsFragment extends BaseServerControllerFragment {
             com.obrazo.reception.storage.database.greeendao.Object object = adapter.getItem(position);
 
             final ServiceHelper serviceHelper = ObrazoCore.getInstance().getServiceHelper();
-            String link = null;
+            List<ObjectAction> actions = object.getObjectActions();
+            String link = actions.isEmpty() ? null : actions.get(0).getUrl();
+            if (TextUtils.isEmpty(link)) {
+                return;
+            }
             serviceHelper.getRequest(SendMessageCommand.class.getName(),
                     SendMessageCommand.prepareParameters(String.format("web:%s", link)), false, false);
             if (!link.startsWith("http://") && !link.startsWith("https://")) {

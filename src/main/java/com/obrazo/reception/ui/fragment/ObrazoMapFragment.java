@@ -340,6 +340,7 @@ public class ObrazoMapFragment extends SupportMapFragment
     public void onStart() {
         super.onStart();
         LOG.trace("onStart");
+        isSaveInstanceStateCalled = false;
         startLocationUpdates();
         if (googleMap != null) {
             googleMap.setOnMarkerClickListener(this);
@@ -515,7 +516,7 @@ public class ObrazoMapFragment extends SupportMapFragment
             } else {
                 // Respondent mode draws that respondent unless it is the signed-in user, matched
                 // by username.
-                if (respondent != null && respondent.getLatitude() != null && !TextUtils
+                if (respondent != null && respondent.getLatitude() != null && respondent.getLongitude() != null && !TextUtils
                     .equals(userSettings.getUsername(), respondent.getUsername())) {
                     MarkerOptions marker = new MarkerOptions()
                         .position(new LatLng(respondent.getLatitude(), respondent.getLongitude()));
@@ -525,8 +526,7 @@ public class ObrazoMapFragment extends SupportMapFragment
                             R.color.map_responded_user_color))));
                     marker.visible(true);
                     Marker respondedMarker = googleMap.addMarker(marker);
-                    // This marker is not put in respondentMarkerIds, so tapping it posts a
-                    // RespondedPressedEvent with a null id.
+                    respondentMarkerIds.put(respondedMarker.getId(), respondent.getServerId());
                     markers.add(respondedMarker);
                 }
             }
@@ -626,11 +626,11 @@ public class ObrazoMapFragment extends SupportMapFragment
                     if (!shouldShowRequestPermissionRationale) {
                         if (!isSaveInstanceStateCalled) {
                             MessageDialogFragment messageDialogFragment = MessageDialogFragment
-                                .newInstance(String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS),
+                                .newInstance(MessageDialogFragment.class.getName(),
                                     getString(R.string.location_permission_denied),
                                     false);
                             messageDialogFragment.setCancelable(false);
-                            messageDialogFragment.show(getParentFragmentManager(), String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS));
+                            messageDialogFragment.show(getParentFragmentManager(), MessageDialogFragment.class.getName());
                         } else {
                             // Shown by onStart under the class-name tag, which has no listener.
                             needShowPermissionDeniedDialog = true;

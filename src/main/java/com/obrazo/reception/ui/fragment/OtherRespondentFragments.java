@@ -248,10 +248,9 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
                         getChildFragmentManager(), 0, this));
             }
             getLastServerController().setProgressCallback(getRespondentsGroupCallback(group.getServerId()));
-            getLastServerController().startRequest(() -> {
+            getLastServerController().startRequest(() ->
                 requestRespondentsId = getLastServerController().getServiceHelper().getRequest(GetRespondentsCommand.class.getName(),
-                        GetRespondentsCommand.prepareParameters(group.getServerId()));
-            });
+                        GetRespondentsCommand.prepareParameters(group.getServerId())));
         }
     }
 

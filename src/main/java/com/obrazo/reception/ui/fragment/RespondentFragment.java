@@ -286,6 +286,7 @@ public class RespondentFragment extends BaseServerControllerFragment implements 
     public void onStart()
     {
         super.onStart();
+        isSaveInstanceStateCalled = false;
         ObrazoCore.getInstance().getTwilioController().addListener(this);
 		// A dialog restored by the fragment manager is a new instance, so it is reconnected to
 		// this fragment here. onStop detaches it so no callback reaches a stopped fragment.

@@ -1,0 +1,7 @@
+package com.obrazo.reception.core;
+
+/**
+ * The app's AlarmActivityRouter (see there).
+ */
+public class DefaultAlarmActivityRouterImpl implements AlarmActivityRouter {
+}

@@ -1,0 +1,46 @@
+package com.obrazo.reception.dosell.screens.connect_to_dosell.connect_confirm.not_configured_yet.di;
+
+import com.obrazo.reception.dosell.common_interactor.DosellCommonInteractor;
+import com.obrazo.reception.dosell.mappers.DosellInfoMapper;
+import com.obrazo.reception.dosell.screens.connect_to_dosell.connect_confirm.not_configured_yet.ConfirmNotConfiguredContract;
+import com.obrazo.reception.dosell.screens.connect_to_dosell.connect_confirm.not_configured_yet.ConfirmNotConfiguredViewState;
+import com.obrazo.reception.util.RxSchedulersAbs;
+import com.strikersoft.mvp_template.MVPResourceManager;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class ConfirmNotConfiguredFragmentModule_ProvidePresenterFactory implements Factory<ConfirmNotConfiguredContract.Presenter<ConfirmNotConfiguredViewState>> {
+  private final ConfirmNotConfiguredFragmentModule module;
+
+  private final Provider<DosellInfoMapper> dosellInfoMapperProvider;
+
+  private final Provider<MVPResourceManager> resourceManagerProvider;
+
+  private final Provider<RxSchedulersAbs> rxSchedulersProvider;
+
+  private final Provider<DosellCommonInteractor> dosellCommonInteractorProvider;
+
+  public ConfirmNotConfiguredFragmentModule_ProvidePresenterFactory(ConfirmNotConfiguredFragmentModule module, Provider<DosellInfoMapper> dosellInfoMapperProvider, Provider<MVPResourceManager> resourceManagerProvider, Provider<RxSchedulersAbs> rxSchedulersProvider, Provider<DosellCommonInteractor> dosellCommonInteractorProvider) {
+    this.module = module;
+    this.dosellInfoMapperProvider = dosellInfoMapperProvider;
+    this.resourceManagerProvider = resourceManagerProvider;
+    this.rxSchedulersProvider = rxSchedulersProvider;
+    this.dosellCommonInteractorProvider = dosellCommonInteractorProvider;
+  }
+
+  @Override
+  public ConfirmNotConfiguredContract.Presenter<ConfirmNotConfiguredViewState> get() {
+    return providePresenter(module, dosellInfoMapperProvider.get(), resourceManagerProvider.get(), rxSchedulersProvider.get(), dosellCommonInteractorProvider.get());
+  }
+
+  public static ConfirmNotConfiguredFragmentModule_ProvidePresenterFactory create(ConfirmNotConfiguredFragmentModule module, Provider<DosellInfoMapper> dosellInfoMapperProvider, Provider<MVPResourceManager> resourceManagerProvider, Provider<RxSchedulersAbs> rxSchedulersProvider, Provider<DosellCommonInteractor> dosellCommonInteractorProvider) {
+    return new ConfirmNotConfiguredFragmentModule_ProvidePresenterFactory(module, dosellInfoMapperProvider, resourceManagerProvider, rxSchedulersProvider, dosellCommonInteractorProvider);
+  }
+
+  public static ConfirmNotConfiguredContract.Presenter<ConfirmNotConfiguredViewState> providePresenter(ConfirmNotConfiguredFragmentModule instance, DosellInfoMapper dosellInfoMapper, MVPResourceManager resourceManager, RxSchedulersAbs rxSchedulers, DosellCommonInteractor dosellCommonInteractor) {
+    return Preconditions.checkNotNull(instance.providePresenter(dosellInfoMapper, resourceManager, rxSchedulers, dosellCommonInteractor), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,4 @@
+package com.obrazo.reception.dosell.screens.fill_medication.select_operation.interactor;
+
+public interface FMSelectOperationInteractor {
+}

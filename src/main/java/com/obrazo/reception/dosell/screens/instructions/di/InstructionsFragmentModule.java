@@ -1,0 +1,16 @@
+package com.obrazo.reception.dosell.screens.instructions.di;
+
+import com.obrazo.reception.dosell.screens.instructions.InstructionsContract;
+import com.obrazo.reception.dosell.screens.instructions.InstructionsPresenter;
+import com.obrazo.reception.dosell.screens.instructions.InstructionsViewState;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class InstructionsFragmentModule {
+    @Provides
+    public InstructionsContract.Presenter<InstructionsViewState> providePresenter() {
+        return new InstructionsPresenter<>(new InstructionsViewState());
+    }
+}

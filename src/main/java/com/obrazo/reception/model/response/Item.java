@@ -1,0 +1,33 @@
+package com.obrazo.reception.model.response;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * An alternative offered for an alarm (reason, action, transfer target or reply); positive marks a reply that takes the alarm.
+ */
+@Root(name = "item", strict = false)
+public class Item {
+
+    @Element(name = "text", required = false)
+    private String text;
+    @Element(name = "value", required = false)
+    private String value;
+    @Element(name = "positive", required = false)
+    private Boolean positive;
+
+    public Item() {
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public Boolean getPositive() {
+        return positive;
+    }
+}
