@@ -11,6 +11,7 @@ import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.sendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emptyFlow
 import org.altbeacon.beacon.BeaconConsumer
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
@@ -56,11 +57,11 @@ class BeaconProvider(val context: Context) : BeaconProviderInterface, BeaconCons
     }
 
     /**
-     * Valid only after start. Each start replaces the channel and stop closes it, which ends flows
-     * obtained earlier.
+     * Each start replaces the channel and stop closes it, which ends flows obtained earlier. Without
+     * BLE, start makes no channel and the flow is empty.
      */
     override fun getBeacons(): Flow<List<RawBeacon>> {
-        return channel.asFlow()
+        return if (this::channel.isInitialized) channel.asFlow() else emptyFlow()
     }
 
     override fun start(beaconsConfig: BeaconsConfig) {

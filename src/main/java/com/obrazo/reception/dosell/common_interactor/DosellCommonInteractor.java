@@ -7,11 +7,12 @@ import com.obrazo.reception.dosell.repository.bluetooth.devices.Dosell;
 import com.obrazo.reception.dosell.repository.dto.PatientData;
 import com.strikersoft.mvp_template.MVPResourceManager;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 /**
  * What every dispenser screen asks of the dispenser: the link's state, its status, the patient,
- * the dispensing times, and disconnecting.
+ * the dispensing times, the last sachet's date, and disconnecting.
  */
 public class DosellCommonInteractor {
 
@@ -77,5 +78,9 @@ public class DosellCommonInteractor {
      */
     public Observable<Long> getLastDispensingDateObservable() {
         return dosellManager.readLastDispensingDate();
+    }
+
+    public Completable writeLastDispensingDate(long millis) {
+        return dosellManager.writeLastDispensingDate(millis);
     }
 }

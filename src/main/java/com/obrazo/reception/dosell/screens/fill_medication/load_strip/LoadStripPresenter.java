@@ -10,10 +10,12 @@ import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 import com.strikersoft.mvp_template.MVPBasePresenter;
 import com.strikersoft.mvp_template.MVPResourceManager;
 
+import io.reactivex.Completable;
+
 /**
- * The last step of a fill: the user loads the strip and closes the hatch; the dispenser's status is
- * read to see that it works before the fill ends. A system error is shown and the user may try
- * again.
+ * The last step of a fill: the user loads the strip and closes the hatch; the date of the last
+ * sachet, when one was entered, is written to the dispenser, and its status is read to see that it
+ * works before the fill ends. A system error is shown and the user may try again.
  */
 public class LoadStripPresenter<S extends LoadStripContract.ViewState>
         extends MVPBasePresenter<LoadStripContract.View, S, LoadStripContract.Router>
@@ -62,7 +64,8 @@ public class LoadStripPresenter<S extends LoadStripContract.ViewState>
             return;
         }
         getView().showProgress(resourceManager.getString(R.string.loading_progress));
-        viewLiveCompositeDisposable.add(dosellCommonInteractor.getDosellStatusObservable()
+        viewLiveCompositeDisposable.add((lastSatchetDate > 0 ? dosellCommonInteractor.writeLastDispensingDate(lastSatchetDate) : Completable.complete())
+                .andThen(dosellCommonInteractor.getDosellStatusObservable())
                 .concatMap(status -> dosellCommonInteractor.getOnSystemError(status).defaultIfEmpty(""))
                 .compose(rxSchedulers.getMainToMainTransformer())
                 .subscribe(systemError -> {
