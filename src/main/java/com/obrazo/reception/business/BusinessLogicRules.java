@@ -12,6 +12,7 @@ import android.text.format.DateFormat;
 
 import androidx.core.util.Pair;
 
+import com.obrazo.reception.R;
 import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.core.ObrazoForegroundService;
 import com.obrazo.reception.model.AlarmCategory;
@@ -191,9 +192,14 @@ public final class BusinessLogicRules {
     }
 
     /**
-     * SINGLELIST: one alarm list instead of tabs; default false.
+     * SINGLELIST: one alarm list instead of tabs; default false. The user's choice in the
+     * settings screen wins once made.
      */
     public static boolean isSingleList(Context context) {
+        UserSettings userSettings = ObrazoCore.getInstance().getUserSettings();
+        if (userSettings != null && userSettings.getAlarmListTypeChanged()) {
+            return TextUtils.equals(userSettings.getAlarmListType(), context.getString(R.string.alarm_list_value_single));
+        }
         return flag(UserSettings.KEY_SINGLE_LIST, false);
     }
 

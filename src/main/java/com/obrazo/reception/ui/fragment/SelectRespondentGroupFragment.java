@@ -15,7 +15,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.obrazo.reception.R;
+import com.obrazo.reception.command.GetObjectsCommand;
+import com.obrazo.reception.command.GetResourcesCommand;
 import com.obrazo.reception.command.GetRespondentGroupsCommand;
+import com.obrazo.reception.command.GetResponseCenterMenuCommand;
 import com.obrazo.reception.command.SetRespondentGroupsCommand;
 import com.obrazo.reception.core.MainActivityRouter;
 import com.obrazo.reception.core.ObrazoCore;
@@ -106,7 +109,12 @@ public class SelectRespondentGroupFragment extends BaseServerControllerFragment 
             return;
         }
         getServerController(0).startRequest(() -> getServerController(0).getServiceHelper()
-                .getRequest(SetRespondentGroupsCommand.class.getName(), SetRespondentGroupsCommand.prepareParameters(selectedIds)));
+                .getRequest(SetRespondentGroupsCommand.class.getName(), !isLogin ? SetRespondentGroupsCommand.prepareParameters(selectedIds)
+                        // On login the drawer's menu data follows, as after a single group's login.
+                        : SetRespondentGroupsCommand.prepareParameters(selectedIds, GetResponseCenterMenuCommand.class.getName(),
+                                GetResponseCenterMenuCommand.prepareParameters(GetResourcesCommand.class.getName(),
+                                        GetResourcesCommand.prepareParameters(GetObjectsCommand.class.getName(),
+                                                GetObjectsCommand.prepareParameters())))));
     }
 
     @Override
