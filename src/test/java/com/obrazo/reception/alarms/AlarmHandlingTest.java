@@ -1,0 +1,105 @@
+package com.obrazo.reception.alarms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.obrazo.reception.Host;
+import com.obrazo.reception.core.ObrazoCore;
+import com.obrazo.reception.model.AlarmCategory;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 10, 11 and 13 on the alarm screen: its details, accept, answer to a call-out, take call,
+ * mark as done, and a command button that asks for input.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmHandlingTest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void detailsShowTheServersView() {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
+
+        List<String> texts = Host.texts(alarm);
+        // title, details row, the call-out's replies, command button and log from "alarmformated"
+        assertTrue(texts.toString(), texts.containsAll(List.of("Fall detected", "Alarm", "On my way",
+                "Cannot come", "Open door", "Alarm received")));
+    }
+
+    @Test
+    public void acceptThenMarkAsDone() throws Exception {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Karl Ek");
+
+        AlarmScreens.press(alarm, "Accept");
+        host.run(3_000);
+        assertFalse(Host.texts(alarm).contains("Accept"));
+        assertTrue(Host.texts(alarm).toString(), Host.texts(alarm).contains("Accepted (Anna Berg)"));
+        assertEquals(AlarmCategory.AlarmMyResponsibility.getValue(), category("1002"));
+
+        AlarmScreens.press(alarm, "Mark as done");
+        host.run(3_000);
+        assertTrue(alarm.isFinishing());
+        assertEquals(AlarmCategory.AlarmDeactivated.getValue(), category("1002"));
+        assertTrue(AlarmScreens.alarmOnServer(host, "1002").contains("<active>false</active>"));
+    }
+
+    @Test
+    public void answerToCallOut() {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
+
+        AlarmScreens.press(alarm, "On my way");
+        host.run(3_000);
+
+        List<String> texts = Host.texts(alarm);
+        assertTrue(texts.toString(), texts.contains("Reply: On my way (Anna Berg)"));
+        assertFalse(texts.contains("Cannot come"));
+        assertEquals(AlarmCategory.AlarmMyResponsibility.getValue(), category("1001"));
+    }
+
+    @Test
+    public void takeCallRow() throws Exception {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Karl Ek");
+
+        AlarmScreens.pressRow(host, alarm, "Call");
+        host.run(2_000);
+
+        assertTrue(AlarmScreens.alarmOnServer(host, "1002").contains("Call taken (Anna Berg)"));
+    }
+
+    @Test
+    public void commandButtonWithInput() {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Karl Ek");
+
+        AlarmScreens.press(alarm, "Leave message");
+        host.run(300);
+        AlarmScreens.answerDialog("Back in 5");
+        host.run(2_000);
+
+        assertEquals("Command Leave message: Back in 5 sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int category(String serverId) {
+        return ObrazoCore.getInstance().getRepository().getAlarmByServerId(serverId).getCategory();
+    }
+}

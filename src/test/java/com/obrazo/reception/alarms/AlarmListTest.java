@@ -1,0 +1,80 @@
+package com.obrazo.reception.alarms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obrazo.reception.Host;
+import com.obrazo.reception.R;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: the alarm list's pull-to-refresh and its sort dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmListTest {
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void refreshShowsWhatAnotherRespondentDid() throws Exception {
+        Activity main = AlarmScreens.loginToList(host);
+        assertEquals(Arrays.asList("Elsa Lund", "Karl Ek"), AlarmScreens.names(main, 0));
+
+        String bo = AlarmScreens.boToken(host);
+        AlarmScreens.api(host, "method=acceptalarm&alarmid=1002&authtoken=" + bo);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) AlarmScreens.lists(main).get(0).getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        host.run(3_000);
+
+        assertEquals(Arrays.asList("Elsa Lund"), AlarmScreens.names(main, 0));
+    }
+
+    @Test
+    public void sortDialogReordersWithinTheGroups() {
+        // Bo: 1001 (Elsa, priority 1, 08:10) and 1002 (Karl, priority 2, 08:20) are not
+        // responded, 1003 (Elsa, priority 3) is his own. The server's default sort is time, ascending.
+        Activity main = AlarmScreens.loginToList(host, "bo", "bo123", "4711");
+        assertEquals(Arrays.asList("Elsa Lund", "Karl Ek", "Elsa Lund"), AlarmScreens.names(main, 0));
+
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_sort));
+        host.run(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = dialog.findViewById(R.id.listView);
+        options.setItemChecked(0, true); // by priority
+        ((CheckBox) dialog.findViewById(R.id.checkBoxAsc)).setChecked(false);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(1_500);
+
+        // Highest priority first, yet his own alarm (priority 3) stays in its section below.
+        assertEquals(Arrays.asList("Karl Ek", "Elsa Lund", "Elsa Lund"), AlarmScreens.names(main, 0));
+        assertTrue(Host.texts(main).contains("My alarms"));
+    }
+}

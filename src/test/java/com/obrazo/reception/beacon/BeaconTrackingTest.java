@@ -1,0 +1,69 @@
+package com.obrazo.reception.beacon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+
+import com.obrazo.reception.Host;
+import com.obrazo.reception.R;
+import com.obrazo.reception.push.Pushes;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 32: the manual beacon location from the alarm list, with a beacon the beacon library ranges. */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconTrackingTest {
+    private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        // A device with Bluetooth LE.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The beacon library reports one ranging cycle to the app's range notifiers. */
+    private void range(int rssi, String minor) {
+        Collection<Beacon> beacons = Arrays.asList(new Beacon.Builder().setId1(UUID).setId2("1").setId3(minor)
+                .setRssi(rssi).setTxPower(-59).build());
+        BeaconManager manager = BeaconManager.getInstanceForApplication(host.app);
+        for (RangeNotifier notifier : new ArrayList<>(manager.getRangingNotifiers())) {
+            notifier.didRangeBeaconsInRegion(beacons, new Region(UUID, null, null, null));
+        }
+        host.run(300);
+    }
+
+    @Test
+    public void manualBeaconLocationIsReported() throws Exception {
+        Activity main = Pushes.login(host);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_scan_beacon));
+        host.run(1_000);
+        range(-70, "14");
+        host.run(3_000);
+        String me = Pushes.call(host, "method=getrespondent");
+        assertTrue(me, me.contains(UUID.toUpperCase() + "_1_14"));
+    }
+}
