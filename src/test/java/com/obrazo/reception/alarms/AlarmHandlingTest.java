@@ -3,10 +3,13 @@ package com.obrazo.reception.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.obrazo.reception.Host;
+import com.obrazo.reception.R;
 import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.model.AlarmCategory;
 
@@ -17,11 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10, 11 and 13 on the alarm screen: its details, accept, answer to a call-out, take call,
- * mark as done, and a command button that asks for input.
+ * Jobs 10-13 on the alarm screen: its details, accept, answer to a call-out, take call, mark as
+ * done, reason / action / transfer, and a command button that asks for input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHandlingTest {
@@ -45,6 +49,12 @@ public class AlarmHandlingTest {
         // title, details row, the call-out's replies, command button and log from "alarmformated"
         assertTrue(texts.toString(), texts.containsAll(List.of("Fall detected", "Alarm", "On my way",
                 "Cannot come", "Open door", "Alarm received")));
+
+        // the user's own rows (userview) behind the user-details menu
+        assertFalse(texts.contains("Address"));
+        assertTrue(shadowOf(alarm).clickMenuItem(R.id.menu_user_info));
+        host.run(1_000);
+        assertTrue(Host.texts(alarm).toString(), Host.texts(alarm).contains("Address"));
     }
 
     @Test
@@ -97,6 +107,59 @@ public class AlarmHandlingTest {
         host.run(2_000);
 
         assertEquals("Command Leave message: Back in 5 sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reasonAndTransfer() throws Exception {
+        Activity alarm = elsasAlarmAsHerOwn();
+
+        AlarmScreens.press(alarm, "Reason");
+        choose("False alarm");
+        host.run(3_000);
+        assertTrue(Host.texts(alarm).toString(), Host.texts(alarm).contains("Registered reason: False alarm (Anna Berg)"));
+
+        AlarmScreens.press(alarm, "Transfer");
+        choose("Night team");
+        host.run(3_000);
+        assertTrue(AlarmScreens.alarmOnServer(host, "1001").contains("Transferred to Night team (Anna Berg)"));
+        assertEquals(AlarmCategory.AlarmNotResponded.getValue(), category("1001"));
+    }
+
+    /** Elsa's alarm requires an action: it is asked first and registered before the clear. */
+    @Test
+    public void markAsDoneAsksTheRequiredActionFirst() throws Exception {
+        Activity alarm = elsasAlarmAsHerOwn();
+
+        AlarmScreens.press(alarm, "Mark as done");
+        host.run(300);
+        assertFalse(alarm.isFinishing());
+        choose("Helped up");
+        host.run(3_000);
+
+        String onServer = AlarmScreens.alarmOnServer(host, "1001");
+        assertTrue(onServer, onServer.contains("Registered action: Helped up (Anna Berg)") && onServer.contains("<active>false</active>"));
+        assertTrue(alarm.isFinishing());
+    }
+
+    /** Opens Elsa's alarm and answers its call-out, which makes it anna's own. */
+    private Activity elsasAlarmAsHerOwn() {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
+        AlarmScreens.press(alarm, "On my way");
+        host.run(3_000);
+        return alarm;
+    }
+
+    /** Picks the option with the given text in the latest options dialog. */
+    private void choose(String option) {
+        host.run(300);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (option.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
     }
 
     private static int category(String serverId) {

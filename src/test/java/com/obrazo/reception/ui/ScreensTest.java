@@ -155,7 +155,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void callListAndResponseCenterEntries() {
+    public void callListResponseCenterAndMyDetailsEntries() {
         Activity main = main(host);
         drawer(host, main, main.getString(R.string.drawer_call_list));
         assertTrue(Host.texts(main).toString(), has(main, "Dr. Holm") && has(main, "+15550401") && has(main, "Reception"));
@@ -165,6 +165,12 @@ public class ScreensTest {
         Intent web = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(host.server.url() + "/schedule", web.getDataString());
+
+        drain(host);
+        drawer(host, main, main.getString(R.string.my_details));
+        Intent details = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(String.valueOf(details.getExtras()), String.valueOf(details.getExtras()).contains(host.server.url() + "/admin"));
     }
 
     @Test

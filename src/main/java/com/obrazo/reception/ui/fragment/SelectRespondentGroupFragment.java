@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.obrazo.reception.R;
+import com.obrazo.reception.command.GetMyDetailsCommand;
 import com.obrazo.reception.command.GetObjectsCommand;
 import com.obrazo.reception.command.GetResourcesCommand;
 import com.obrazo.reception.command.GetRespondentGroupsCommand;
@@ -114,7 +115,9 @@ public class SelectRespondentGroupFragment extends BaseServerControllerFragment 
                         : SetRespondentGroupsCommand.prepareParameters(selectedIds, GetResponseCenterMenuCommand.class.getName(),
                                 GetResponseCenterMenuCommand.prepareParameters(GetResourcesCommand.class.getName(),
                                         GetResourcesCommand.prepareParameters(GetObjectsCommand.class.getName(),
-                                                GetObjectsCommand.prepareParameters())))));
+                                                !getResources().getBoolean(R.bool.showmydetails) ? GetObjectsCommand.prepareParameters()
+                                                        : GetObjectsCommand.prepareParameters(GetMyDetailsCommand.class.getName(),
+                                                        GetMyDetailsCommand.prepareParameters()))))));
     }
 
     @Override
