@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.model.AlarmCategory;
+import com.obrazo.reception.ui.activity.RespondentActivity;
 
 import java.util.List;
 
@@ -55,6 +57,20 @@ public class AlarmHandlingTest {
         assertTrue(shadowOf(alarm).clickMenuItem(R.id.menu_user_info));
         host.run(1_000);
         assertTrue(Host.texts(alarm).toString(), Host.texts(alarm).contains("Address"));
+    }
+
+    /** Bo has taken alarm 1003: its screen names him, and the name leads to his respondent screen. */
+    @Test
+    public void respondedAlarmLeadsToItsRespondent() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund", 1);
+
+        AlarmScreens.press(alarm, "Responded by Bo Ek");
+        Activity respondent = host.next(5_000);
+        host.run(2_000);
+
+        assertEquals(RespondentActivity.class, respondent.getClass());
+        assertTrue(Host.texts(respondent).toString(), Host.texts(respondent).contains("Bo Ek"));
     }
 
     @Test

@@ -84,7 +84,12 @@ final class AlarmScreens {
 
     /** Opens the alarm whose row in the first list shows the given name; returns its screen. */
     static Activity open(Host host, Activity activity, String name) {
-        RecyclerView list = lists(activity).get(0);
+        return open(host, activity, name, 0);
+    }
+
+    /** Opens the alarm whose row in the n-th list shows the given name; returns its screen. */
+    static Activity open(Host host, Activity activity, String name, int n) {
+        RecyclerView list = lists(activity).get(n);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.textViewAlarmName);
@@ -95,7 +100,7 @@ final class AlarmScreens {
                 return screen;
             }
         }
-        throw new AssertionError("no row " + name + " in " + names(activity, 0));
+        throw new AssertionError("no row " + name + " in " + names(activity, n));
     }
 
     /** Presses the action button of the alarm detail row with the given label. */

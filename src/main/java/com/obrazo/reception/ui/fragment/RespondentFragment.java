@@ -120,6 +120,9 @@ public class RespondentFragment extends BaseServerControllerFragment implements 
         respondentDetailsRecyclerView.addItemDecoration(dividerItemDecoration);
 
         updateControlLayout();
+        // The respondent is fetched from the server; onServiceResult shows it once stored.
+        ObrazoCore.getInstance().getServiceHelper().getRequest(GetRespondentCommand.class.getName(),
+                GetRespondentCommand.prepareParameters(serverRespondentId));
 
         getView().findViewById(R.id.buttonCallRespondent).setOnClickListener((v) -> {
             LOG.trace("call respondent:" + respondent.getTelephone());
