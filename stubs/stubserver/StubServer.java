@@ -360,7 +360,7 @@ public class StubServer {
             case "cameraconfigurepreset":
             case "cameragotopreset":
             case "viewcamera":
-                return camera(method, f, alarm(f));
+                return camera(method, f, alarm(f), me);
             case "createusernote":
             case "usernotes":
                 return notes(method, f, alarm(f), me);
@@ -456,6 +456,12 @@ public class StubServer {
                 log = "Information" + info;
         }
         a.setAttribute("called", String.join(",", called));
+        log(a, me, log);
+        return r;
+    }
+
+    /** Adds a line to the alarm's log, signed by the caller. */
+    private void log(Element a, Element me, String log) {
         Element logView = kid(a, "logview");
         Element entry = add(logView == null ? add(a, "logview", null) : logView, "alarmlogentry", null);
         add(entry, "iconref", "1");
@@ -464,10 +470,10 @@ public class StubServer {
         add(entry, "utc", now());
         add(entry, "value", log + " (" + text(me, "name") + ")");
         lastPush = now();
-        return r;
     }
 
-    private Element camera(String method, Map<String, String> f, Element a) {
+    /** Camera view data, and camera commands and presets; each command leaves a line in the alarm's log. */
+    private Element camera(String method, Map<String, String> f, Element a, Element me) {
         String id = f.getOrDefault("cameraid", a.getAttribute("camera"));
         Element cam = find("cameras", "id", id);
         if (cam == null) {
@@ -483,6 +489,7 @@ public class StubServer {
                 if (method.equals("cameragotopreset")) {
                     cam.setAttribute("preset", f.get("commandid"));
                 }
+                log(a, me, "Camera " + method.substring(6) + " " + text(c, "titlekey"));
                 return result("ok", null);
             }
         }

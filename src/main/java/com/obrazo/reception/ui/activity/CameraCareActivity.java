@@ -118,7 +118,7 @@ public class CameraCareActivity extends BaseNFCActivity {
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		toolbar.setTitle(cameraCare.getTitle());
+		getSupportActionBar().setTitle(cameraCare.getTitle());
 
 		// Both calls sort the lists of cameraCare in place before building rows.
 		initCommands();
