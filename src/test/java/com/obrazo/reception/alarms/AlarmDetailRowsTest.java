@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.obrazo.reception.Host;
+import com.obrazo.reception.R;
 import com.obrazo.reception.ui.activity.CameraCareActivity;
 
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 and 15: the user notes reached from the details, and the other detail rows' actions. */
+/** Jobs 14-16: the user notes reached from the details, the other detail rows' actions, and the camera view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailRowsTest {
     private Host host;
@@ -69,13 +71,28 @@ public class AlarmDetailRowsTest {
         assertTrue(AlarmScreens.alarmOnServer(host, "1002").contains("Registered call"));
     }
 
+    /** Job 16: the camera row opens the camera view, whose command and preset reach the server. */
     @Test
-    public void cameraRowOpensTheCamera() {
+    public void cameraViewPlaysTheStreamAndSendsCommandAndPreset() throws Exception {
         Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
 
         AlarmScreens.pressRow(host, alarm, "Camera");
-        Activity camera = host.next(5_000);
-
+        Activity camera = host.next(10_000);
         assertEquals(CameraCareActivity.class, camera.getClass());
+        WebView web = camera.findViewById(R.id.webView);
+        assertEquals(host.server.url() + "/camera/5.mjpg", shadowOf(web).getLastLoadedUrl());
+        // Robolectric's WebView loads no page: report the stream's page as started, as the engine does.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        host.run(500);
+        List<String> texts = Host.texts(camera);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Room 12", "camera_light", "preset_bed", "preset_door")));
+
+        AlarmScreens.press(camera, "camera_light");
+        host.run(2_000);
+        AlarmScreens.press(camera, camera.getString(R.string.camera_care_move_camera));
+        host.run(2_000);
+        String onServer = AlarmScreens.alarmOnServer(host, "1001");
+        assertTrue(onServer, onServer.contains("Camera command camera_light (Anna Berg)"));
+        assertTrue(onServer, onServer.contains("Camera gotopreset preset_bed (Anna Berg)"));
     }
 }

@@ -1,4 +1,4 @@
-package com.obrazo.reception.ui;
+package com.obrazo.reception.alarms;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class MapTest {
 
     @Test
     public void alarmMapShowsUserRespondentAndAlarm() {
-        Activity alarm = CameraCareTest.alarm(host, "Elsa Lund");
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
         shadowOf(alarm).clickMenuItem(R.id.menu_show_map);
         host.run(2_000);
         LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
