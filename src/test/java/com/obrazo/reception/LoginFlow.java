@@ -84,11 +84,7 @@ final class LoginFlow {
         return main;
     }
 
-    /**
-     * Runs the host, then drops the activity starts that finished screens still made: under
-     * Robolectric a finished login screen is not destroyed, so it still hears the group screen's
-     * own command results and starts that screen again.
-     */
+    /** Runs the host, then drops the activity starts left pending, so the next screen seen is one a later step starts. */
     static void settle(Host host, long millis) {
         host.run(millis);
         while (shadowOf(host.app).getNextStartedActivity() != null) {

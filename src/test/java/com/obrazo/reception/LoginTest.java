@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -122,14 +123,7 @@ public class LoginTest {
     public void logoutReturnsToLogin() throws Exception {
         Activity main = LoginFlow.toMain(host, "anna", "anna123", "0701234567");
         String token = settings.getAuthToken();
-        ExpandableListView menu = main.findViewById(R.id.navigationMenuList);
-        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
-            DrawerExpandableListAdapter.DrawerMenuItem item =
-                    (DrawerExpandableListAdapter.DrawerMenuItem) menu.getExpandableListAdapter().getGroup(i);
-            if (item.getDrawerMenuItemType() == DrawerExpandableListAdapter.DrawerMenuItemType.DrawerMenuItemLogout) {
-                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
-            }
-        }
+        drawer(main, DrawerExpandableListAdapter.DrawerMenuItemType.DrawerMenuItemLogout);
         host.run(300);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -137,5 +131,32 @@ public class LoginTest {
         assertTrue(login instanceof LoginActivity);
         assertFalse(settings.isLoginOn());
         assertTrue(LoginFlow.api(host, "method=getrespondent&authtoken=" + token).contains("ERROR_INVALIDTOKEN"));
+    }
+
+    /** After login the drawer's My groups changes the groups on the same screen, without leaving it. */
+    @Test
+    public void myGroupsFromTheDrawerReachServer() throws Exception {
+        Activity main = LoginFlow.toMain(host, "anna", "anna123", "0701234567");
+        drawer(main, DrawerExpandableListAdapter.DrawerMenuItemType.DrawerMenuItemMyGroups);
+        host.run(1_500);
+        LoginFlow.tick(main, "Night team", true);
+        main.findViewById(R.id.buttonSave).performClick();
+        host.run(2_000);
+
+        assertEquals(main.getString(R.string.respondent_groups_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("true", selected(LoginFlow.api(host, "method=getrespondentgroups&authtoken=" + settings.getAuthToken()), "g2"));
+    }
+
+    private static void drawer(Activity main, DrawerExpandableListAdapter.DrawerMenuItemType type) {
+        ExpandableListView menu = main.findViewById(R.id.navigationMenuList);
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+            DrawerExpandableListAdapter.DrawerMenuItem item =
+                    (DrawerExpandableListAdapter.DrawerMenuItem) menu.getExpandableListAdapter().getGroup(i);
+            if (item.getDrawerMenuItemType() == type) {
+                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + type);
     }
 }
