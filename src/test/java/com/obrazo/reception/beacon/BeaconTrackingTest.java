@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.widget.ExpandableListView;
 
+import androidx.appcompat.app.AlertDialog;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.push.Pushes;
+import com.obrazo.reception.ui.activity.LoginActivity;
+import com.obrazo.reception.ui.adapter.DrawerExpandableListAdapter;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -25,8 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: the manual beacon location from the alarm list, with a beacon the beacon library ranges. */
+/** Job 32: beacon tracking and its upload, and the manual beacon location, with beacons the beacon library ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTrackingTest {
     private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
@@ -65,5 +73,32 @@ public class BeaconTrackingTest {
         host.run(3_000);
         String me = Pushes.call(host, "method=getrespondent");
         assertTrue(me, me.contains(UUID.toUpperCase() + "_1_14"));
+    }
+
+    /** Tracking starts at login; its timeline of heard beacons is uploaded to the server at logout. */
+    @Test
+    public void beaconsHeardAfterLoginAreUploadedAtLogout() throws Exception {
+        long start = System.currentTimeMillis() - 1_000;
+        Activity main = Pushes.login(host);
+        for (int i = 0; i < 3; i++) {
+            range(-60, "12"); // three ranging cycles: one averaging window
+        }
+        ExpandableListView menu = main.findViewById(R.id.navigationMenuList);
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+            if (((DrawerExpandableListAdapter.DrawerMenuItem) menu.getExpandableListAdapter().getGroup(i)).getDrawerMenuItemType()
+                    == DrawerExpandableListAdapter.DrawerMenuItemType.DrawerMenuItemLogout) {
+                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+            }
+        }
+        host.run(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.next(10_000) instanceof LoginActivity);
+        String uploaded = "";
+        for (File f : host.server.uploadDir().listFiles((d, name) -> name.startsWith("beacons-"))) {
+            if (f.lastModified() >= start) {
+                uploaded += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(uploaded, uploaded.contains("\"beaconId\":\"" + UUID + "_1_12\""));
     }
 }
