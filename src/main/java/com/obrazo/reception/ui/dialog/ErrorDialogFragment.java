@@ -3,7 +3,6 @@ package com.obrazo.reception.ui.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -16,11 +15,7 @@ import com.obrazo.reception.model.response.Error;
  */
 public class ErrorDialogFragment extends BaseDialogFragment {
 
-	private static final String KEY_TAG = "KEY_TAG";
-	private static final String KEY_TITLE = "KEY_TITLE";
-	private static final String KEY_MESSAGE = "KEY_MESSAGE";
 	private static final String KEY_ERROR = "KEY_ERROR";
-	private static final String KEY_THEME = "KEY_THEME";
 
 	private OnErrorDialogListener listener;
 
@@ -57,11 +52,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = requireArguments();
-		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), args.getInt(KEY_THEME));
-		if (!TextUtils.isEmpty(args.getString(KEY_TITLE))) {
-			builder.setTitle(args.getString(KEY_TITLE));
-		}
-		builder.setMessage(args.getString(KEY_MESSAGE));
+		AlertDialog.Builder builder = newBuilder(args);
 		builder.setPositiveButton(android.R.string.ok, null);
 		return builder.create();
 	}

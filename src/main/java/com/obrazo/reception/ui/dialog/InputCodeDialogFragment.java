@@ -4,14 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-
-import com.obrazo.reception.R;
 
 import java.io.Serializable;
 
@@ -21,16 +17,12 @@ import java.io.Serializable;
  */
 public class InputCodeDialogFragment extends BaseDialogFragment {
 
-	private static final String KEY_TITLE = "KEY_TITLE";
-	private static final String KEY_MESSAGE = "KEY_MESSAGE";
 	private static final String KEY_POSITIVE = "KEY_POSITIVE";
 	private static final String KEY_NEGATIVE = "KEY_NEGATIVE";
 	private static final String KEY_INITIAL_TEXT = "KEY_INITIAL_TEXT";
 	private static final String KEY_HINT = "KEY_HINT";
-	private static final String KEY_TAG = "KEY_TAG";
 	private static final String KEY_INPUT_TYPE = "KEY_INPUT_TYPE";
 	private static final String KEY_MAX_LENGTH = "KEY_MAX_LENGTH";
-	private static final String KEY_THEME = "KEY_THEME";
 	private static final String KEY_REQUEST_DATA = "KEY_REQUEST_DATA";
 
 	private OnInputCodeDialogListener listener;
@@ -73,13 +65,8 @@ public class InputCodeDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = requireArguments();
-		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), args.getInt(KEY_THEME));
-		builder.setTitle(args.getString(KEY_TITLE));
-		if (!TextUtils.isEmpty(args.getString(KEY_MESSAGE))) {
-			builder.setMessage(args.getString(KEY_MESSAGE));
-		}
-		View view = View.inflate(builder.getContext(), R.layout.dialog_fragment_input, null);
-		editText = view.findViewById(R.id.editText);
+		AlertDialog.Builder builder = newBuilder(args);
+		editText = inputField(builder);
 		editText.setInputType(args.getInt(KEY_INPUT_TYPE));
 		editText.setHint(args.getString(KEY_HINT));
 		if (args.getInt(KEY_MAX_LENGTH) > 0) {
@@ -88,7 +75,6 @@ public class InputCodeDialogFragment extends BaseDialogFragment {
 		if (savedInstanceState == null && args.getString(KEY_INITIAL_TEXT) != null) {
 			editText.setText(args.getString(KEY_INITIAL_TEXT));
 		}
-		builder.setView(view);
 		builder.setPositiveButton(args.getString(KEY_POSITIVE), (dialog, which) -> {
 			if (listener != null) {
 				listener.onInputCode(editText.getText().toString(), args.getString(KEY_TAG),

@@ -5,27 +5,19 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-
-import com.obrazo.reception.R;
 
 /**
  * Asks for a line (or several lines) of text and returns it with the tag given to newInstance.
  */
 public class InputDialogFragment extends BaseDialogFragment {
 
-	private static final String KEY_TITLE = "KEY_TITLE";
-	private static final String KEY_MESSAGE = "KEY_MESSAGE";
 	private static final String KEY_POSITIVE = "KEY_POSITIVE";
 	private static final String KEY_NEGATIVE = "KEY_NEGATIVE";
 	private static final String KEY_INITIAL_TEXT = "KEY_INITIAL_TEXT";
-	private static final String KEY_TAG = "KEY_TAG";
-	private static final String KEY_THEME = "KEY_THEME";
 	private static final String KEY_MAX_LENGTH = "KEY_MAX_LENGTH";
 	private static final String KEY_MULTI_LINE = "KEY_MULTI_LINE";
 	private static final String KEY_NUMERIC = "KEY_NUMERIC";
@@ -67,13 +59,8 @@ public class InputDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = requireArguments();
-		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), args.getInt(KEY_THEME));
-		builder.setTitle(args.getString(KEY_TITLE));
-		if (!TextUtils.isEmpty(args.getString(KEY_MESSAGE))) {
-			builder.setMessage(args.getString(KEY_MESSAGE));
-		}
-		View view = View.inflate(builder.getContext(), R.layout.dialog_fragment_input, null);
-		editText = view.findViewById(R.id.editText);
+		AlertDialog.Builder builder = newBuilder(args);
+		editText = inputField(builder);
 		if (args.getBoolean(KEY_NUMERIC)) {
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else if (args.getBoolean(KEY_MULTI_LINE)) {
@@ -90,7 +77,6 @@ public class InputDialogFragment extends BaseDialogFragment {
 			editText.setText(args.getString(KEY_INITIAL_TEXT));
 			editText.setSelection(editText.getText().length());
 		}
-		builder.setView(view);
 		builder.setPositiveButton(args.getString(KEY_POSITIVE), (dialog, which) -> {
 			if (listener != null) {
 				listener.onInput(editText.getText().toString(), args.getString(KEY_TAG));

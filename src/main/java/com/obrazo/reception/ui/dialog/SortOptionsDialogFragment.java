@@ -20,12 +20,9 @@ import java.util.ArrayList;
  */
 public class SortOptionsDialogFragment extends BaseDialogFragment {
 
-	private static final String KEY_TITLE = "KEY_TITLE";
 	private static final String KEY_OPTIONS = "KEY_OPTIONS";
-	private static final String KEY_THEME = "KEY_THEME";
 	private static final String KEY_SELECTED = "KEY_SELECTED";
 	private static final String KEY_ASC = "KEY_ASC";
-	private static final String KEY_TAG = "KEY_TAG";
 
 	private OnSortOptionsDialogListener listener;
 
@@ -51,8 +48,7 @@ public class SortOptionsDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = requireArguments();
-		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), args.getInt(KEY_THEME));
-		builder.setTitle(args.getString(KEY_TITLE));
+		AlertDialog.Builder builder = newBuilder(args);
 		View view = View.inflate(builder.getContext(), R.layout.dialog_fragment_sort_options, null);
 		ListView listView = view.findViewById(R.id.listView);
 		CheckBox checkBoxAsc = view.findViewById(R.id.checkBoxAsc);
