@@ -24,6 +24,7 @@ import com.obrazo.reception.R;
 import com.obrazo.reception.beacon.BeaconConsumer;
 import com.obrazo.reception.beacon.BeaconProvider;
 import com.obrazo.reception.beacon.BeaconsTrackingController;
+import com.obrazo.reception.business.BusinessLogicRules;
 import com.obrazo.reception.business.OperatingMode;
 import com.obrazo.reception.business.SleepMode;
 import com.obrazo.reception.command.GetAlarmsCommand;
@@ -231,6 +232,7 @@ public class ObrazoCore implements ServiceHelper.OnServiceResultListener {
         workerHandler = new Handler(workerLooper);
 
         LOG.trace("userSettings.isLoginOn:" + userSettings.isLoginOn());
+        operatingMode = BusinessLogicRules.getSupportedOperatingMode();
 
         if (userSettings.isLoginOn()) {
             ObrazoForegroundService.start(this.context);
@@ -460,9 +462,10 @@ public class ObrazoCore implements ServiceHelper.OnServiceResultListener {
                 workerHandler.post(() -> getBeaconsTrackingController().startScan(userSettings.getBeaconsConfig()));
             }
         } else if (TextUtils.equals(GetAppSettingsCommand.class.getName(), requestIntent.getAction())) {
-            // App settings may have changed the NFC background flag, so the component state is
-            // applied again.
+            // App settings may have changed the NFC background flag and the operating mode, so
+            // both are applied again.
             nfcBackgroundSettingUpdate();
+            setOperatingMode(BusinessLogicRules.getSupportedOperatingMode());
             twilioController.registerForCallInvites();
         }
 

@@ -10,20 +10,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.obrazo.reception.Host;
 import com.obrazo.reception.receiver.SyncLocationAlarmReceiver;
-import com.obrazo.reception.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Job 31: the foreground service starts once location is allowed after login, and the position is reported. */
@@ -44,16 +38,7 @@ public class PositionReportTest {
     @Test
     public void foregroundServiceStartsAndPositionIsReported() throws Exception {
         Activity main = Pushes.login(host);
-        // The location disclosure, then the system's permission prompt, which the user allows.
-        DialogFragment disclosure = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag(MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_ACCESS_LOCATION_PROMINENT_DISCLOSURE");
-        ((AlertDialog) disclosure.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.run(300);
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(host.app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        host.run(1_000);
+        Pushes.allowLocation(host, main);
         assertTrue(Pushes.notificationTitles(host.app).toString(),
                 Pushes.notificationTitles(host.app).contains("Logged in as anna|Your position is reported while you are logged in."));
 

@@ -8,11 +8,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.api.ObrazoApiClient;
 import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.model.response.AppSetting;
+import com.obrazo.reception.ui.activity.MainActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +26,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowActivity;
 
 /** Logs in as the app does, hands pushes to the app's messaging service as Firebase does, and reads back. */
 public final class Pushes {
@@ -37,6 +44,18 @@ public final class Pushes {
         Activity main = host.next(10_000);
         host.run(2_000);
         return main;
+    }
+
+    /** Accepts the main screen's location disclosure, then allows the system's permission prompt. */
+    public static void allowLocation(Host host, Activity main) {
+        DialogFragment disclosure = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_ACCESS_LOCATION_PROMINENT_DISCLOSURE");
+        ((AlertDialog) disclosure.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(host.app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        host.run(1_000);
     }
 
     /** Delivers a data push whose "message" is the given JSON, as Firebase hands it to the app. */

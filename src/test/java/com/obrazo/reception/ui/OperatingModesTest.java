@@ -1,6 +1,7 @@
 package com.obrazo.reception.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -19,10 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
-import com.obrazo.reception.api.ObrazoApiClient;
 import com.obrazo.reception.business.SleepMode;
+import com.obrazo.reception.command.GetAppSettingsCommand;
 import com.obrazo.reception.core.ObrazoCore;
-import com.obrazo.reception.model.response.AppSetting;
 import com.obrazo.reception.push.Pushes;
 import com.obrazo.reception.receiver.SleepDisplayReceiver;
 import com.obrazo.reception.ui.activity.BlackSleepActivity;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,19 +58,18 @@ public class OperatingModesTest {
         host.stop();
     }
 
-    /** Stores the app settings as the app's GetAppSettingsCommand does with the server's answer. */
+    /**
+     * Stores the app settings as the app's GetAppSettingsCommand does with the server's answer, and
+     * hands the command's result to ObrazoCore as the command service does.
+     */
     private static Runnable settings(String... keyValues) {
         return () -> {
             try {
-                ArrayList<AppSetting> list = new ArrayList<>();
-                for (int i = 0; i < keyValues.length; i += 2) {
-                    list.add(ObrazoApiClient.getSerializer().read(AppSetting.class, "<appsetting><key>" + keyValues[i]
-                            + "</key><defaultvalue>" + keyValues[i + 1] + "</defaultvalue></appsetting>"));
-                }
-                ObrazoCore.getInstance().getUserSettings().saveAppSettings(list);
+                Pushes.settings(keyValues);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            ObrazoCore.getInstance().onServiceResult(0, new Intent(GetAppSettingsCommand.class.getName()), 0, new Bundle(), -1);
         };
     }
 
@@ -93,6 +92,9 @@ public class OperatingModesTest {
         Activity main = ScreensTest.main(host, settings("OPERATINGMODE", "corridor", "EDITUNLOCK", "1234",
                 "ALLOWSHOWSETTINGS", "true"));
         assertTrue(ScreensTest.has(main, main.getString(R.string.drawer_corridor)));
+        // The location grant starts the foreground service again, which stops in corridor mode.
+        Pushes.allowLocation(host, main);
+        assertFalse(Pushes.notificationTitles(host.app).toString(), Pushes.notificationTitles(host.app).toString().contains("Logged in as anna"));
         ScreensTest.drain(host);
         typePin(main, "0000");
         Dialog error = ShadowDialog.getLatestDialog();
