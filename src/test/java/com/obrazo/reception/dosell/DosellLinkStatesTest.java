@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
-import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.dosell.repository.bluetooth.DosellManager;
 import com.obrazo.reception.dosell.repository.bluetooth.DosellState;
 import com.obrazo.reception.dosell.screens.configure_dosell.activity.ConfigDosellActivity;
@@ -28,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The dispenser link's states: DosellManager as the app builds it (the app's context, credentials
- * settings and schedulers), and what the screens do when the link fails or drops.
+ * The dispenser link's states: DosellManager as the app builds it (the app's context and
+ * schedulers), and what the screens do when the link fails or drops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DosellLinkStatesTest {
@@ -41,8 +40,8 @@ public class DosellLinkStatesTest {
     public void setUp() throws Exception {
         host = new Host();
         steps = new DosellSteps(host);
-        manager = new DosellManager(host.app, ObrazoCore.getInstance().getUserSettings().getCredentialsPreferences(),
-                new RxSchedulers());
+        steps.storeServerSetting();
+        manager = new DosellManager(host.app, new RxSchedulers());
     }
 
     @After

@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.core.ObrazoCore;
-import com.obrazo.reception.dosell.repository.bluetooth.DosellManager;
 import com.obrazo.reception.dosell.repository.dto.PatientData;
 import com.obrazo.reception.dosell.screens.connect_to_dosell.activity.ConnectToDosellActivity;
 import com.obrazo.reception.dosell.screens.menu.DosellMenuActivity;
+import com.obrazo.reception.push.Pushes;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -34,8 +34,7 @@ import dosellsim.SimulatedDosell;
 /**
  * What the dispenser tests share: a phone ready for a Bluetooth LE scan (Bluetooth on, location on
  * and permitted), a new simulated dispenser, and the user's steps to the dispenser's screens.
- * Nothing in the app writes the dispenser's password, so it is stored where DosellManager reads
- * it, as the app's settings would.
+ * The dispenser's password is the server's DOSELL_CONNECTION app setting, which a login stores.
  */
 class DosellSteps {
     final Host host;
@@ -49,13 +48,17 @@ class DosellSteps {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        setPassword(SimulatedDosell.FACTORY_PASSWORD);
         dosell.reset();
     }
 
-    void setPassword(String password) {
-        ObrazoCore.getInstance().getUserSettings().getCredentialsPreferences().edit()
-                .putString(DosellManager.KEY_DOSELL_PASSWORD, password).commit();
+    /** For the tests that skip the login: stores anna's DOSELL_CONNECTION setting as the app stores the server's. */
+    void storeServerSetting() {
+        ObrazoCore.getInstance().getUserSettings().saveUsername("anna");
+        try {
+            Pushes.settings("DOSELL_CONNECTION", SimulatedDosell.FACTORY_PASSWORD);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dispenser was configured earlier for Anna Berg, dispensing at 08:00 and 20:30. */

@@ -65,7 +65,7 @@ public class DosellWorkflowTest {
         host.stop();
     }
 
-    /** Job 33: the drawer's dispenser entry opens the connect screen, which connects. */
+    /** Job 33: after a login, the drawer's dispenser entry opens the connect screen, which connects with the server's setting. */
     @Test
     public void drawerEntryConnectsToTheDispenser() {
         Activity main = loginToMainScreen();
@@ -85,10 +85,11 @@ public class DosellWorkflowTest {
         assertTrue(steps.until(() -> shows(connect, R.string.dosell_not_configured_message)));
     }
 
-    /** Job 33: a password the dispenser refuses shows the refusal, and its OK leaves the screen. */
+    /** Job 33: a dispenser whose password is not the server's setting refuses; its OK leaves the screen. */
     @Test
     public void refusedPasswordIsShown() {
-        steps.setPassword("not-the-password");
+        steps.storeServerSetting();
+        steps.dosell.setPassword("changed-at-the-dispenser");
         Activity connect = host.open(new Intent(host.app, ConnectToDosellActivity.class));
         connect.findViewById(R.id.buttonConfirmPressingDosell).performClick();
         assertTrue(steps.until(() -> shows(connect, R.string.dosell_auth_error)));
@@ -100,6 +101,7 @@ public class DosellWorkflowTest {
     /** Job 34: a new dispenser is configured, and the configuration is read back from it. */
     @Test
     public void configurationWrittenIsReadBack() {
+        steps.storeServerSetting();
         Activity connect = steps.connect();
         assertTrue(shows(connect, R.string.dosell_not_configured_message));
         connect.findViewById(R.id.buttonConfirm).performClick();
@@ -126,6 +128,7 @@ public class DosellWorkflowTest {
     /** Job 35: the menu shows the dispenser's state, and its clock warning sets the dispenser's clock. */
     @Test
     public void menuShowsTheDispenserAndSetsItsClock() {
+        steps.storeServerSetting();
         steps.configuredDispenser();
         steps.dosell.setBatteryLevel(Dosell.BatteryLevel.Medium);
         steps.dosell.setClockOffsetMillis(10 * 60_000L);
@@ -148,6 +151,7 @@ public class DosellWorkflowTest {
     /** Job 36: a new strip's steps run to their end, and the menu then shows the last sachet's date. */
     @Test
     public void fillMedicationRunsToItsEnd() {
+        steps.storeServerSetting();
         steps.configuredDispenser();
         ActivityController<DosellMenuActivity> menuController = steps.openMenu();
         DosellMenuActivity menu = menuController.get();

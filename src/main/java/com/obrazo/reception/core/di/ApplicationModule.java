@@ -60,7 +60,7 @@ public class ApplicationModule {
     @Provides
     @Singleton
     public DosellManager provideDosellManager(Context context, SharedPreferences sharedPreferences, RxSchedulersAbs rxSchedulers) {
-        return new DosellManager(context, sharedPreferences, rxSchedulers);
+        return new DosellManager(context, rxSchedulers);
     }
 
     @Provides

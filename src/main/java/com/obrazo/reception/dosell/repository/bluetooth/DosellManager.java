@@ -4,7 +4,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
@@ -12,10 +11,13 @@ import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 import androidx.core.util.Pair;
 
+import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.dosell.repository.bluetooth.devices.Dosell;
 import com.obrazo.reception.dosell.repository.bluetooth.devices.DosellDevice;
 import com.obrazo.reception.dosell.repository.dto.PatientData;
 import com.obrazo.reception.log.ObrazoLogger;
+import com.obrazo.reception.model.response.AppSetting;
+import com.obrazo.reception.storage.UserSettings;
 import com.obrazo.reception.util.RxSchedulersAbs;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 
@@ -48,17 +50,11 @@ import static com.obrazo.reception.dosell.repository.bluetooth.DosellState.DOSEL
  */
 public class DosellManager {
 
-    /**
-     * The password the dispenser expects, kept in the credentials preferences.
-     */
-    public static final String KEY_DOSELL_PASSWORD = "key_dosell_password";
-
     private static final long SCAN_TIMEOUT_MILLIS = 10000;
 
     private final ObrazoLogger LOG = ObrazoLogger.getLogger(getClass());
 
     private final Context context;
-    private final SharedPreferences credentialsPreferences;
     private final RxSchedulersAbs rxSchedulers;
     private final DosellScanner scanner;
 
@@ -76,14 +72,12 @@ public class DosellManager {
     // later leaves the state alone. Guarded by this.
     private int attempt;
 
-    public DosellManager(Context context, SharedPreferences credentialsPreferences, RxSchedulersAbs rxSchedulers) {
-        this(context, credentialsPreferences, rxSchedulers, new SimulatedDosellScanner());
+    public DosellManager(Context context, RxSchedulersAbs rxSchedulers) {
+        this(context, rxSchedulers, new SimulatedDosellScanner());
     }
 
-    public DosellManager(Context context, SharedPreferences credentialsPreferences, RxSchedulersAbs rxSchedulers,
-                         DosellScanner scanner) {
+    public DosellManager(Context context, RxSchedulersAbs rxSchedulers, DosellScanner scanner) {
         this.context = context;
-        this.credentialsPreferences = credentialsPreferences;
         this.rxSchedulers = rxSchedulers;
         this.scanner = scanner;
     }
@@ -250,7 +244,9 @@ public class DosellManager {
         }
         boolean authorized;
         try {
-            authorized = candidate.authorize(credentialsPreferences.getString(KEY_DOSELL_PASSWORD, null));
+            // The dispenser's password is the server's DOSELL_CONNECTION app setting.
+            AppSetting connection = ObrazoCore.getInstance().getUserSettings().getAppSetting(UserSettings.KEY_DOSELL_CONNECTION);
+            authorized = candidate.authorize(connection == null ? null : connection.getDefaultValue());
         } catch (RuntimeException e) {
             LOG.trace("authorisation failed", e);
             return fail(thisAttempt, DOSELL_DISCONNECTED, candidate);
