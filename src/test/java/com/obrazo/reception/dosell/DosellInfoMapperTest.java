@@ -64,6 +64,7 @@ public class DosellInfoMapperTest {
         Host host = new Host();
         try {
             DosellSteps steps = new DosellSteps(host);
+            steps.storeServerSetting();
             steps.configuredDispenser();
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:10"));
             DosellMenuActivity menu = steps.openMenu().get();
