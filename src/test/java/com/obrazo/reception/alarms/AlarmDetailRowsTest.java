@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
+import com.obrazo.reception.model.response.CameraCare;
 import com.obrazo.reception.ui.activity.CameraCareActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +98,38 @@ public class AlarmDetailRowsTest {
         String onServer = AlarmScreens.alarmOnServer(host, "1001");
         assertTrue(onServer, onServer.contains("Camera command camera_light (Anna Berg)"));
         assertTrue(onServer, onServer.contains("Camera gotopreset preset_bed (Anna Berg)"));
+    }
+
+    /** Job 16: a stream that keeps failing is retried as often as the camera allows, then given up. */
+    @Test
+    public void cameraViewGivesUpAStreamThatKeepsFailing() {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
+        AlarmScreens.pressRow(host, alarm, "Camera");
+        Activity camera = host.next(10_000);
+        WebView web = camera.findViewById(R.id.webView);
+        // The camera allows 3 retries, each after its 10 s timeout: the fifth failed load is the last.
+        for (int i = 0; i < 5; i++) {
+            shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+            shadowOf(web).getWebViewClient().onReceivedHttpError(web, null,
+                    new WebResourceResponse("text/plain", "UTF-8", 503, "Unavailable", null, null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        }
+        List<String> texts = Host.texts(camera);
+        assertTrue(texts.toString(), texts.contains(camera.getString(R.string.camera_care_mjpeg_error_stream)));
+    }
+
+    /** Job 16: a camera without any stream path still opens its view, and closes. */
+    @Test
+    public void cameraViewWithoutStreamPath() {
+        Activity alarm = AlarmScreens.open(host, AlarmScreens.loginToList(host), "Elsa Lund");
+        CameraCare cameraCare = new CameraCare();
+        cameraCare.setTitle("Room 12");
+        cameraCare.setViewingPermitted(true);
+        CameraCareActivity.startSelf(alarm, cameraCare, "1001", R.style.AppTheme_Alarm);
+        Activity camera = host.next(10_000);
+        assertTrue(Host.texts(camera).contains("Room 12"));
+        camera.finish();
+        host.run(500);
+        assertTrue(camera.isDestroyed());
     }
 }

@@ -124,7 +124,9 @@ public class CameraCareActivity extends BaseNFCActivity {
 		initCommands();
 		initPresets();
 
-		cameraCareStrategy.initializePlayer(this, cameraView, colorProgressBar);
+		if (cameraCareStrategy != null) {
+			cameraCareStrategy.initializePlayer(this, cameraView, colorProgressBar);
+		}
 	}
 
 	@Override
@@ -136,7 +138,9 @@ public class CameraCareActivity extends BaseNFCActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Released after super.onDestroy.
-		cameraCareStrategy.clear();
+		if (cameraCareStrategy != null) {
+			cameraCareStrategy.clear();
+		}
 	}
 
 	@Override

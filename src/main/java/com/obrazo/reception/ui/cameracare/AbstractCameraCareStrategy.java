@@ -63,7 +63,7 @@ public abstract class AbstractCameraCareStrategy implements CameraCareStrategy {
 
     protected void startPlaying() {
         // Only one countdown exists at a time. Calls made during retries leave the running one
-        // untouched; a new one can start only after stopPlaying.
+        // untouched; a new one can start only after stopPlaying or once it has finished.
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(cameraCare.getViewingWindowShortPeriod()),TimeUnit.SECONDS.toMillis(1)) {
                 @Override
@@ -76,6 +76,7 @@ public abstract class AbstractCameraCareStrategy implements CameraCareStrategy {
 
                 @Override
                 public void onFinish() {
+                    countDownTimer = null;
                     textViewTimer.setText("0s");
                     progressBar.setProgress((int) cameraCare.getViewingWindowShortPeriod());
                     onFinishVideo();

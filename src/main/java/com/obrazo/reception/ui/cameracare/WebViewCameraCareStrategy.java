@@ -89,13 +89,12 @@ public class WebViewCameraCareStrategy extends AbstractCameraCareStrategy {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 LOG.trace("onPageStarted");
-                // Page start counts as playback: the watchdog is cancelled, the controls are shown
-                // and the retry budget is reset.
+                // Page start counts as playback: the watchdog is cancelled and the controls are
+                // shown. An error page starts too, so the retry budget is kept.
                 watchDogVideoStreamHandler.removeCallbacksAndMessages(null);
                 textViewErrorMessage.setVisibility(View.GONE);
                 progressBarVideo.setVisibility(View.GONE);
                 controlsLayout.setVisibility(View.VISIBLE);
-                countAttemptsOfRetryPlaying = 0;
             }
 
             @Override
