@@ -40,6 +40,8 @@ class BeaconConsumer(private val context: Context) : BeaconConsumerInterface {
                     fw = FileWriter(myObj)
 
                     gson.toJson(beaconsCopy, fw)
+                    // Flushed before the upload below can read the file.
+                    fw.flush()
                     if (ObrazoCore.getInstance().userSettings.isExtendedLogsEnabled) {
                         l.trace("save beacons to file ${myObj.name} beacons:$beaconsCopy")
                     } else {
@@ -61,7 +63,7 @@ class BeaconConsumer(private val context: Context) : BeaconConsumerInterface {
             } catch (e: IOException) {
                 l.trace("exception in during of consumeBeacons, size:${beaconsCopy.size}", e)
             } finally {
-                // Closing flushes the writer; the file is only complete after this.
+                // Closes the writer also when writing failed.
                 fw?.close()
             }
         }

@@ -269,8 +269,11 @@ constructor(
         runBlocking {
             withContext(dispatcher) {
                 LOG?.trace("forceConsume reportBeacons size:${reportBeacons.size} thread:${Thread.currentThread()}")
-                beaconConsumer.consumeBeacons(reportBeacons)
-                reportBeacons.clear()
+                // Only what was consumed is removed: batches processed while the consumer suspends
+                // stay for the next flush.
+                val consumed = ArrayList(reportBeacons)
+                beaconConsumer.consumeBeacons(consumed)
+                reportBeacons.removeAll(consumed)
             }
         }
     }
@@ -307,8 +310,9 @@ constructor(
         ) {
             LOG?.trace("ticker event, reportBeacons size:${reportBeacons.size} thread:${Thread.currentThread()}")
 
-            beaconConsumer.consumeBeacons(reportBeacons)
-            reportBeacons.clear()
+            val consumed = ArrayList(reportBeacons)
+            beaconConsumer.consumeBeacons(consumed)
+            reportBeacons.removeAll(consumed)
         }
 
         beaconProvider.start(beaconsConfig)
@@ -338,11 +342,12 @@ constructor(
         skyresponseTimer?.cancel()
 
         beaconProvider.stop()
-        // Cleared so that a later startScan with an equal config starts afresh.
-        beaconsConfig = null
 
         runBlocking {
             withContext(dispatcher) {
+                // Cleared so that a later startScan with an equal config starts afresh; on the
+                // dispatcher, so a batch still being processed keeps its config.
+                beaconsConfig = null
 
                 history.clear()
                 filteredHistory.clear()

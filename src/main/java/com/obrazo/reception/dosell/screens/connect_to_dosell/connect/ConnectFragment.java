@@ -286,10 +286,12 @@ public class ConnectFragment extends DosellLoadBaseFragment<ConnectFragmentContr
 
     @Override
     public void showSystemError(String message) {
-        IconMessageDialogFragment foundFragment = IconMessageDialogFragment.newInstance(DIALOG_SYSTEM_ERROR, getString(R.string.dialog_title_error), message, R.drawable.error_circle);
-        foundFragment.setCancelable(false);
-        foundFragment.setListener(this);
-        foundFragment.show(getParentFragmentManager(), DIALOG_SYSTEM_ERROR);
+        if (getParentFragmentManager().findFragmentByTag(DIALOG_SYSTEM_ERROR) == null) {
+            IconMessageDialogFragment foundFragment = IconMessageDialogFragment.newInstance(DIALOG_SYSTEM_ERROR, getString(R.string.dialog_title_error), message, R.drawable.error_circle);
+            foundFragment.setCancelable(false);
+            foundFragment.setListener(this);
+            foundFragment.show(getParentFragmentManager(), DIALOG_SYSTEM_ERROR);
+        }
     }
 
     /**

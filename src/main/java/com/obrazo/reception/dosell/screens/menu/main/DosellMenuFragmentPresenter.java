@@ -150,9 +150,14 @@ public class DosellMenuFragmentPresenter<S extends DosellMenuFragmentContract.Vi
                             if (isViewAttached()) {
                                 getView().hideProgress();
                                 // Both a bare IllegalTimeZoneException and a CompositeException
-                                // whose cause is one lead to the time zone dialog.
-                                if ((error instanceof IllegalTimeZoneException) ||
-                                        (error instanceof CompositeException && error.getCause() instanceof IllegalTimeZoneException)) {
+                                // that holds one lead to the time zone dialog.
+                                boolean illegalTimeZone = error instanceof IllegalTimeZoneException;
+                                if (error instanceof CompositeException) {
+                                    for (Throwable e : ((CompositeException) error).getExceptions()) {
+                                        illegalTimeZone |= e instanceof IllegalTimeZoneException;
+                                    }
+                                }
+                                if (illegalTimeZone) {
                                     getView().showErrorDialogAboutIllegalTimeZone(
                                             dosellInfoMapper.getCurrentTimeZoneId());
                                 } else if (!(error instanceof BleDisconnectedException)) {
