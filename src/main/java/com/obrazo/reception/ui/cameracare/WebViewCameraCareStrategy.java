@@ -176,8 +176,8 @@ public class WebViewCameraCareStrategy extends AbstractCameraCareStrategy {
         controlsLayout.setVisibility(View.GONE);
         webView.stopLoading();
         // Order matters here. The clients are swapped out before the blank load, so that load
-        // cannot reach onPageStarted and reset the retry count, nor trigger handleError. The
-        // custom clients come back only through initializePlayer.
+        // cannot reach onPageStarted nor trigger handleError. The custom clients come back only
+        // through initializePlayer.
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         stopPlaying();
