@@ -57,6 +57,9 @@ class UpdateBeaconSettingsCommand(context: Context, intent: Intent) : Command(co
                     .url(setting.defaultValue)
                     .build()
                 val response = client.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    throw IOException("Unexpected code " + response)
+                }
                 val beaconsConfig = response.body().string()
                 val gson = Gson()
                 // Parsed only to check the JSON. Malformed text throws here, before anything is

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.api.ObrazoApiClient;
 import com.obrazo.reception.business.BusinessLogicRules;
 import com.obrazo.reception.core.ObrazoCore;
+import com.obrazo.reception.push.Pushes;
 import com.obrazo.reception.storage.UserSettings;
 import com.obrazo.reception.storage.database.greeendao.DaoSession;
 import com.obrazo.reception.storage.database.greeendao.RespondentDao;
@@ -24,13 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import commandexecutorservice.Command;
 import stubserver.StubServer;
 
 /**
  * Command results and chaining through the app's ServiceHelper and command service: the password
  * login chain with its nested request ids and what it stores, and the server's errors at the
- * command level (bad credentials, invalid and missing token) with what the app keeps or clears,
- * and a cancelled request.
+ * command level (bad credentials, invalid and missing token, an error answer to the beacon
+ * settings download) with what the app keeps or clears, and a cancelled request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandResultsTest {
@@ -138,6 +141,15 @@ public class CommandResultsTest {
         } finally {
             restarted.stop();
         }
+    }
+
+    @Test
+    public void beaconSettingsErrorAnswerFailsTheDownload() throws Exception {
+        requests.login("anna", "anna123", null);
+        Pushes.settings("BEACON_SETTINGS_URL", host.server.url() + "/beacons/none");
+        Requests.Result failed = requests.run(UpdateBeaconSettingsCommand.class, Command.prepareParameters());
+        assertEquals(-1, failed.code);
+        assertTrue(failed.data.getBoolean(UpdateBeaconSettingsCommand.IO_EXCEPTION));
     }
 
     @Test
