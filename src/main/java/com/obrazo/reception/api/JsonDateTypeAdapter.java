@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.format.ISODateTimeFormat;
 
@@ -46,12 +47,16 @@ public class JsonDateTypeAdapter implements JsonSerializer<Date>, JsonDeserializ
         } catch (IllegalArgumentException ex) {
             result = null;
             // SimpleDateFormat.parse accepts a matching prefix, so the date-only pattern must stay
-            // last or it would drop the time. Quoted 'Z' is a literal, so these patterns read the
-            // time in the default zone. A new instance per attempt is needed because
-            // SimpleDateFormat is not thread-safe.
+            // last or it would drop the time. Quoted 'Z' is a literal, so the patterns ending in it
+            // read the time in UTC and the others in the default zone. A new instance per attempt
+            // is needed because SimpleDateFormat is not thread-safe.
             for (String format : DATE_FORMATS) {
                 try {
-                    result = new SimpleDateFormat(format, Locale.getDefault()).parse(json.getAsString());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
+                    if (format.endsWith("'Z'")) {
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    }
+                    result = dateFormat.parse(json.getAsString());
                     break;
                 } catch (ParseException e) {
                     // try the next format
