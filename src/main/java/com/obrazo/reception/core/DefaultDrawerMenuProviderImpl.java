@@ -13,6 +13,7 @@ import com.obrazo.reception.ui.adapter.MenuItems;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds the navigation drawer list. Items appear in the order they are appended, and subclasses
@@ -55,11 +56,13 @@ public class DefaultDrawerMenuProviderImpl implements DrawerMenuProvider {
                     if (!TextUtils.isEmpty(translationKey)) {
                         // Turns a server key into a resource name, e.g. " Call Guard " becomes
                         // "call_guard".
-                        translationKey = translationKey.trim().replace(" ", "_").toLowerCase();
+                        translationKey = translationKey.trim().replace(" ", "_").toLowerCase(Locale.ROOT);
                     }
 
-                    // getIdentifier returns 0 when no string resource has that name.
-                    int resourceId = context.getResources().getIdentifier(translationKey, "string", context.getPackageName());
+                    // getIdentifier returns 0 when no string resource has that name; a missing key
+                    // has none.
+                    int resourceId = TextUtils.isEmpty(translationKey) ? 0
+                            : context.getResources().getIdentifier(translationKey, "string", context.getPackageName());
 
                     String title;
                     if (resourceId == 0) {

@@ -181,6 +181,7 @@ public class ScreensTest {
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             if ("Ward A".equals(((DrawerExpandableListAdapter.DrawerMenuItem) list.getExpandableListAdapter().getGroup(i)).getTitle())) {
                 list.expandGroup(i);
+                assertEquals(2, list.getExpandableListAdapter().getChildrenCount(i)); // one action has no translation key
                 int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, 0));
                 list.performItemClick(null, flat, list.getExpandableListAdapter().getChildId(i, 0));
             }
