@@ -47,9 +47,10 @@ public class ApplicationApiInterceptor implements Interceptor {
                         LOG.trace("turn off wifi, current thread is interrupted:" + Thread.currentThread().isInterrupted());
                         NetworkHelper.turnOnOffWifi(context, false);
                         try {
-                            // Timed wait used as a 3 s pause after switching wifi off; an
-                            // interrupt is only logged and the restart continues.
-                            WIFI_LOCK.wait(DELAY_AFTER_WIFI_OFF);
+                            // A 3 s pause after switching wifi off, holding the lock so other
+                            // threads wait for this restart; an interrupt is only logged and the
+                            // restart continues.
+                            Thread.sleep(DELAY_AFTER_WIFI_OFF);
                             LOG.trace("delay after turning off wifi is executed, current thread is interrupted:" + Thread.currentThread().isInterrupted());
                         } catch (InterruptedException e) {
                             LOG.trace("interrupted exception", e);
@@ -60,7 +61,7 @@ public class ApplicationApiInterceptor implements Interceptor {
                     // s pause.
                     NetworkHelper.turnOnOffWifi(context, true);
                     try {
-                        WIFI_LOCK.wait(DELAY_AFTER_WIFI_ON);
+                        Thread.sleep(DELAY_AFTER_WIFI_ON);
                         LOG.trace("delay after turning on wifi is executed, current thread is interrupted:" + Thread.currentThread().isInterrupted());
                     } catch (InterruptedException e) {
                         LOG.trace("interrupted exception", e);
@@ -105,6 +106,9 @@ public class ApplicationApiInterceptor implements Interceptor {
                 LOG.trace("intercept:Request is not successful - "+tryCount+", current thread is interrupted:" + Thread.currentThread().isInterrupted());
             }
             try {
+                if (response != null) {
+                    response.body().close();
+                }
                 response = chain.proceed(request);
                 // An earlier IOException is dropped once any attempt gets a response.
                 e = null;
