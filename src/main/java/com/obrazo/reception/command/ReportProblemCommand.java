@@ -177,11 +177,11 @@ public class ReportProblemCommand extends Command {
 
 				recreateFile(messageFile);
 
-				final FileWriter fileWriter = new FileWriter(messageFile);
-				fileWriter.write(title + "\r\n");
-				fileWriter.write(metaInfo);
-				fileWriter.flush();
-				fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(messageFile)) {
+					fileWriter.write(title + "\r\n");
+					fileWriter.write(metaInfo);
+					fileWriter.flush();
+				}
 				try {
 					String mimeType = getMimeType(getContext(),
 							compressFile.getAbsolutePath());

@@ -112,6 +112,7 @@ class UploadBeaconsCommand(context: Context, intent: Intent) : HttpCommand(conte
                 .build()
 
         val response = client.newCall(request).execute()
+        response.body().close()
         return response.isSuccessful
     }
 

@@ -45,9 +45,11 @@ public class ObrazoReceptionApplication extends MultiDexApplication {
     public void onCreate() {
 
         // Runs before super.onCreate and all other setup, so an install missing required splits
-        // initializes nothing. LOG then stays unset and isApplicationReady stays false.
+        // initializes nothing but LOG, which the later callbacks use, and isApplicationReady stays
+        // false.
         if (MissingSplitsManagerFactory.create(this).disableAppIfMissingRequiredSplits()) {
             Log.d("ReceptionApplication", "exit missing required splits");
+            LOG = ObrazoLogger.getLogger(getClass());
             return;
         }
 

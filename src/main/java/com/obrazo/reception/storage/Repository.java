@@ -838,9 +838,9 @@ public class Repository {
                         details.setThumb(label.getThumb());
                         details.setUtc(label.getUtc());
 
-                        // For render type 1, data is overwritten with the label serialized by Gson
-                        // using UPPER_CAMEL_CASE field names, so a field named title is written as
-                        // "Title".
+                        // For render type 1, data is overwritten with the label's camera serialized
+                        // by Gson using UPPER_CAMEL_CASE field names, so a field named title is
+                        // written as "Title".
                         if(label.getRenderType()==1){
                             Gson gson = new GsonBuilder()
                                     .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
@@ -853,7 +853,7 @@ public class Repository {
                             tempCamera.setViewingPermitted(label.isViewingPermitted());
                             tempCamera.setViewingWindowLong(label.isViewingWindowLong());
                             tempCamera.setViewingWindowLongEnd(label.getViewingWindowLongEnd());
-                            details.setData(gson.toJson(label));
+                            details.setData(gson.toJson(tempCamera));
 
                         }
                         details.setRenderType(label.getRenderType());

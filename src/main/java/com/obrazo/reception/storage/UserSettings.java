@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.simpleframework.xml.Serializer;
 
@@ -498,9 +499,9 @@ public class UserSettings {
         SortType defaultSortType = SortType.SortTypePriority;
         if (appSetting != null && appSetting.getDefaultValue() != null) {
             sortBy = appSetting.getDefaultValue();
-            if (sortBy.toLowerCase().equals("time")) {
+            if (sortBy.toLowerCase(Locale.ROOT).equals("time")) {
                 defaultSortType = SortType.SortTypeAlarmTime;
-            } else if (sortBy.toLowerCase().equals("alphabetically")) {
+            } else if (sortBy.toLowerCase(Locale.ROOT).equals("alphabetically")) {
                 defaultSortType = SortType.SortTypeAlphabetically;
             }
         }

@@ -45,10 +45,10 @@ class SkyresponsePushConsumer(
         val push = convertPushFromData(data["message"])
         if (null != push) {
             LOG.trace("doConsume push:$push")
-            // Both the command and the map keys are lower-cased with the same default locale, so
+            // Both the command and the map keys are lower-cased with the root locale, so
             // "Ping" and "PING" both match "ping". A null command looks up a null key and finds
             // nothing.
-            val spc = consumers[push.command?.toLowerCase(Locale.getDefault())]
+            val spc = consumers[push.command?.toLowerCase(Locale.ROOT)]
             spc?.consume(push)
             return true
         }
@@ -75,15 +75,15 @@ class SkyresponsePushConsumer(
 
     // Push commands are matched case-insensitively against these lower-cased keys
     private val consumers: Map<String, SkyresponsePushConsumerInterface> = mapOf(
-            "ACCOUNTREVOKED".toLowerCase(Locale.getDefault()) to AccountRevokedPushConsumer(context, serviceHelper, handler, LOG),
-            "alarm".toLowerCase(Locale.getDefault()) to AlarmPushConsumer(serviceHelper, handler, LOG),
-            "DISPLAY_SLEEP".toLowerCase(Locale.getDefault()) to DisplaySleepPushConsumer(context, handler, serviceHelper, LOG),
-            "DISPLAY_WAKE".toLowerCase(Locale.getDefault()) to DisplayWakePushConsumer(context, handler, serviceHelper, LOG),
-            "errorreport".toLowerCase(Locale.getDefault()) to ErrorReportPushConsumer(context, serviceHelper, LOG),
-            "LOGGEDINONOTHERDEVICE".toLowerCase(Locale.getDefault()) to LogInOODPushConsumer(context, serviceHelper, handler, LOG),
-            "message".toLowerCase(Locale.getDefault()) to MessagePushConsumer(context, serviceHelper, handler, LOG),
-            "PING".toLowerCase(Locale.getDefault()) to PingPushConsumer(serviceHelper, LOG),
-            "reminder".toLowerCase(Locale.getDefault()) to ReminderPushConsumer(serviceHelper, LOG),
-            "removealarm".toLowerCase(Locale.getDefault()) to RemoveAlarmPushConsumer(serviceHelper, handler, LOG)
+            "ACCOUNTREVOKED".toLowerCase(Locale.ROOT) to AccountRevokedPushConsumer(context, serviceHelper, handler, LOG),
+            "alarm".toLowerCase(Locale.ROOT) to AlarmPushConsumer(serviceHelper, handler, LOG),
+            "DISPLAY_SLEEP".toLowerCase(Locale.ROOT) to DisplaySleepPushConsumer(context, handler, serviceHelper, LOG),
+            "DISPLAY_WAKE".toLowerCase(Locale.ROOT) to DisplayWakePushConsumer(context, handler, serviceHelper, LOG),
+            "errorreport".toLowerCase(Locale.ROOT) to ErrorReportPushConsumer(context, serviceHelper, LOG),
+            "LOGGEDINONOTHERDEVICE".toLowerCase(Locale.ROOT) to LogInOODPushConsumer(context, serviceHelper, handler, LOG),
+            "message".toLowerCase(Locale.ROOT) to MessagePushConsumer(context, serviceHelper, handler, LOG),
+            "PING".toLowerCase(Locale.ROOT) to PingPushConsumer(serviceHelper, LOG),
+            "reminder".toLowerCase(Locale.ROOT) to ReminderPushConsumer(serviceHelper, LOG),
+            "removealarm".toLowerCase(Locale.ROOT) to RemoveAlarmPushConsumer(serviceHelper, handler, LOG)
     )
 }
