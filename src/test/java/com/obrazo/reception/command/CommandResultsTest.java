@@ -146,6 +146,8 @@ public class CommandResultsTest {
     @Test
     public void beaconSettingsErrorAnswerFailsTheDownload() throws Exception {
         requests.login("anna", "anna123", null);
+        // the download the login's services start, then one from a URL the server has no settings at
+        assertEquals(0, requests.run(UpdateBeaconSettingsCommand.class, Command.prepareParameters()).code);
         Pushes.settings("BEACON_SETTINGS_URL", host.server.url() + "/beacons/none");
         Requests.Result failed = requests.run(UpdateBeaconSettingsCommand.class, Command.prepareParameters());
         assertEquals(-1, failed.code);
