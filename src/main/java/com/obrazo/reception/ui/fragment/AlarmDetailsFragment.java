@@ -586,8 +586,10 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
             case R.id.menu_start_navigation:
                 LOG.trace("onOptionsItemSelected press start navigation");
                 // Builds a URI of the form "google.navigation:q=52.1,4.3" from the stored
-                // coordinates.
-                String uri = "google.navigation:q=" + alarm.getLatitude() + "," + alarm.getLongitude();
+                // coordinates, or from the address when they are missing.
+                String uri = alarm.getLatitude() != null && alarm.getLongitude() != null
+                        ? "google.navigation:q=" + alarm.getLatitude() + "," + alarm.getLongitude()
+                        : "google.navigation:q=" + Uri.encode(alarm.getAddress());
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

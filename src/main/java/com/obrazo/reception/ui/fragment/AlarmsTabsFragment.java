@@ -80,9 +80,12 @@ public class AlarmsTabsFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        LOG.trace("onSaveInstanceState,current item:" + viewPager.getCurrentItem());
-        // Read back under the same key in onActivityCreated.
-        outState.putInt(TAB_SELECTED, viewPager.getCurrentItem());
+        // Without a view onActivityCreated has not set the pager yet, and there is no tab to keep.
+        if (viewPager != null) {
+            LOG.trace("onSaveInstanceState,current item:" + viewPager.getCurrentItem());
+            // Read back under the same key in onActivityCreated.
+            outState.putInt(TAB_SELECTED, viewPager.getCurrentItem());
+        }
     }
 
     @Override
