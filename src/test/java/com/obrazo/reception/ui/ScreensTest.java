@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -15,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
@@ -23,6 +26,9 @@ import com.obrazo.reception.ui.activity.MainActivity;
 import com.obrazo.reception.ui.activity.RespondentActivity;
 import com.obrazo.reception.ui.adapter.DrawerExpandableListAdapter;
 import com.obrazo.reception.ui.fragment.AlarmsListFragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +86,12 @@ public class ScreensTest {
 
     /** Clicks the drawer entry with the given title, as a tap on it does. */
     static void drawer(Host host, Activity main, String title) {
+        tapDrawer(main, title);
+        host.run(2_000);
+    }
+
+    /** The tap of drawer(host, main, title), before the host runs what it starts. */
+    static void tapDrawer(Activity main, String title) {
         ExpandableListView list = main.findViewById(R.id.navigationMenuList);
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             DrawerExpandableListAdapter.DrawerMenuItem item =
@@ -87,7 +99,6 @@ public class ScreensTest {
             if (title.equals(item.getTitle())) {
                 list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)),
                         list.getExpandableListAdapter().getGroupId(i));
-                host.run(2_000);
                 return;
             }
         }
@@ -147,6 +158,35 @@ public class ScreensTest {
     }
 
     @Test
+    public void respondentsAreReloadedOffTheMainThread() {
+        Activity main = main(host);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            drawer(host, main, main.getString(R.string.drawer_other_respondents));
+            io.triggerActions();
+            host.run(500);
+            ExpandableListView groups = main.findViewById(R.id.groupsListView);
+            int[] reloads = {0};
+            groups.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    reloads[0]++;
+                }
+            });
+            groups.expandGroup(0);
+            host.run(2_000);
+            // The group's respondents have come, and the list waits for the io scheduler to read them.
+            assertEquals(0, reloads[0]);
+            io.triggerActions();
+            host.run(500);
+            assertTrue(reloads[0] > 0);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    @Test
     public void respondentScreenShowsTheRespondent() {
         Activity screen = respondentScreen(main(host), "Bo Ek");
         assertTrue(String.valueOf(screen), screen instanceof RespondentActivity);
@@ -171,6 +211,36 @@ public class ScreensTest {
         Intent details = shadowOf(host.app).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(String.valueOf(details.getExtras()), String.valueOf(details.getExtras()).contains(host.server.url() + "/admin"));
+    }
+
+    @Test
+    public void resourcesAreReloadedOffTheMainThread() {
+        Activity main = main(host);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            tapDrawer(main, main.getString(R.string.drawer_call_list));
+            shadowOf(Looper.getMainLooper()).idle();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            int[] reloads = {0};
+            ((RecyclerView) main.findViewById(R.id.itemsRecyclerView)).getAdapter().registerAdapterDataObserver(
+                    new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            reloads[0]++;
+                        }
+                    });
+            host.run(2_000);
+            // The resources have come, and the list waits for the io scheduler to read them.
+            assertEquals(0, reloads[0]);
+            io.triggerActions();
+            host.run(500);
+            assertTrue(reloads[0] > 0);
+            assertTrue(Host.texts(main).toString(), has(main, "Dr. Holm"));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 
     @Test

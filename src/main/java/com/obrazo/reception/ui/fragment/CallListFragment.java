@@ -91,7 +91,7 @@ public final class CallListFragment extends BaseServerControllerFragment {
         // The base class clears this in onPause, so reloads triggered while paused are dropped. An
         // error ends the chain until the next onResume.
         disposables.add(loaderSubject.startWith(true)
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(loadRequest -> Observable.just(ObrazoCore.getInstance().getRepository().getResources()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this :: onLoadFinished,

@@ -101,7 +101,7 @@ public final class ObjectsFragment extends BaseServerControllerFragment {
         // onResume.
         disposables.add(loaderSubject
                 .startWith(true)
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(aBoolean -> Observable.just(ObrazoCore.getInstance().getRepository().getObjects()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoadFinished,

@@ -159,7 +159,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
         // onResume.
         disposables.add(loaderSubject
                 .startWith(true)
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(aBoolean -> Observable.just(loadRespondentGroupsFromDb()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoadFinished,
