@@ -60,7 +60,7 @@ public class DeveloperSettingsTest {
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(300);
         Dialog input = ShadowDialog.getLatestDialog();
-        Host.views(input.getWindow().getDecorView(), EditText.class).get(0).setText(host.server.url() + "/");
+        Host.views(input.getWindow().getDecorView(), EditText.class).get(0).setText(host.server.url() + "/ ");
         ((androidx.appcompat.app.AlertDialog) input).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity again = host.next(3_000);
         assertTrue(again instanceof LoginActivity);

@@ -206,6 +206,9 @@ public class DeveloperFragment extends BaseServerControllerFragment implements I
 
     @Override
     public void onInput(String input, String tag) {
+        // The URL is the last word typed, the one isSelectedUrlValid checks.
+        String[] words = input.trim().split("\\s+");
+        input = words[words.length - 1];
         if (TextUtils.isEmpty(input)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.url_is_empty), Toast.LENGTH_LONG).show();
             return;
