@@ -203,10 +203,12 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
             // take over ServerController if exist
             if (serverController == null) {
                 addServerController(requestId, group);
-                serverController = getLastServerController();
+                serverController = getServerControllerByRequestId(requestId);
             }
             // set progress callback for this group
-            serverController.setProgressCallback(getRespondentsGroupCallback(group.getServerId()));
+            if (serverController != null) {
+                serverController.setProgressCallback(getRespondentsGroupCallback(group.getServerId()));
+            }
         });
         // prepare list view
         groupsListView = (ExpandableListView) getView().findViewById(R.id.groupsListView);
