@@ -178,16 +178,15 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
         super.onResume();
         AlarmsListFragment that = this;
             // startWith(true) forces a load on every resume. Each later loaderSubject.onNext
-            // triggers a reload, and the result is delivered on the main thread. subscribeOn moves
-            // only the initial load to the io thread. Later onNext calls run getData on the
-            // caller's thread, because flatMap builds the list inside its lambda.
+            // triggers a reload, and the result is delivered on the main thread. observeOn moves
+            // every load, the initial one and those of later onNext calls, to the io thread.
             disposables.add(
                             loaderSubject.
                                     startWith(true)
                                     .doOnNext(alarms -> LOG.trace("loaderSubject start"))
                                     .doOnDispose(() -> LOG.trace("loaderSubject dispose"))
                                     .doOnComplete(() -> LOG.trace("loaderSubject onComplete"))
-                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io())
                                     .flatMap(x -> Observable.just(new AlarmsLoader(alarmsTab, repository, alarmComparator, userSettings).getData()))
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe( alarms -> that.onLoadFinished(alarms),
