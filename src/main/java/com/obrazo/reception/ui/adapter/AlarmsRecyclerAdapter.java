@@ -173,11 +173,17 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter {
             if (alarm.getDeactivatedAlarmTime() != null) {
                 viewHolder.textViewAlarmDate.setText(BusinessLogicRules.getDateStringByDate(new Date(alarm.getDeactivatedAlarmTime().getTime())));
                 viewHolder.textViewAlarmTime.setText(BusinessLogicRules.getTimeStringByDate(new Date(alarm.getDeactivatedAlarmTime().getTime())));
+            } else {
+                viewHolder.textViewAlarmDate.setText(null);
+                viewHolder.textViewAlarmTime.setText(null);
             }
         } else {
             if (alarm.getServerAlarmTime() != null) {
                 viewHolder.textViewAlarmDate.setText(BusinessLogicRules.getDateStringByDate(new Date(alarm.getServerAlarmTime().getTime())));
                 viewHolder.textViewAlarmTime.setText(BusinessLogicRules.getTimeStringByDate(new Date(alarm.getServerAlarmTime().getTime())));
+            } else {
+                viewHolder.textViewAlarmDate.setText(null);
+                viewHolder.textViewAlarmTime.setText(null);
             }
         }
 

@@ -154,11 +154,13 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
         final ViewHolder viewHolder = (ViewHolder) holder;
         final IDetails details = getItem(position);
         viewHolder.textViewLabel.setText(details.getLabel());
-        // Recycled holders may still carry the content descriptions or the visible thumbnail set
-        // for a usernotes, takecall or image row, so these are cleared before the branches run.
+        // Recycled holders may still carry the content descriptions, or the visible thumbnail and
+        // its pending load, set for a usernotes, takecall or image row, so these are cleared
+        // before the branches run.
         viewHolder.imageButtonAction.setContentDescription(null);
         viewHolder.textViewValue.setContentDescription(null);
         viewHolder.imageThumbView.setVisibility(View.GONE);
+        Glide.clear(viewHolder.imageThumbView);
         // render type 1: camera care video
         if (details.getRenderType() == 1) {
             viewHolder.imageButtonAction.setVisibility(View.VISIBLE);
@@ -195,10 +197,11 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // If the value cannot be parsed, date stays null and the value text is not written in
-            // this branch.
+            // If the value cannot be parsed, date stays null and the value shows as sent.
             if (date != null) {
                 viewHolder.textViewValue.setText(BusinessLogicRules.getDateTimeStringByDate(date));
+            } else {
+                viewHolder.textViewValue.setText(details.getValue());
             }
             viewHolder.imageButtonAction.setVisibility(View.GONE);
         } else if (TextUtils.equals(details.getStyle(), "url")) {
@@ -337,6 +340,7 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
         } else if (TextUtils.equals(details.getStyle(), "image")) {
             if (!TextUtils.isEmpty(details.getThumb())) {
                 viewHolder.imageThumbView.setVisibility(View.VISIBLE);
+                viewHolder.imageButtonAction.setVisibility(View.GONE);
                 // The thumbnail shows first. If loading fails, the listener swaps it for the
                 // generic image button on the holder captured at bind time.
                 Glide.with(context).load(details.getThumb()).listener(new RequestListener<String, GlideDrawable>() {

@@ -89,7 +89,7 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
         beaconController = new BeaconController(context);
         beaconController.addListener(this);
         // The permission result only sets flags; the follow-up message dialogs are shown from the
-        // next onStart.
+        // next onResume.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_LOCATION_PERMISSIONS);
@@ -118,7 +118,11 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
         int permissionStatus = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         // Scanning starts only when no report is pending and permission is held. While a report is
         // pending, the button just turns into OK.
-        if (requestId == -1 && permissionStatus == PackageManager.PERMISSION_GRANTED) {
+        if (requestId != -1 && !serviceHelper.isPending(requestId)) {
+            // The report ended while stopped, unheard; the dialog closes as onServiceResult does.
+            requestId = -1;
+            dismiss();
+        } else if (requestId == -1 && permissionStatus == PackageManager.PERMISSION_GRANTED) {
             beaconController.startScan(500, BeaconController.TIME_SCAN_AGRESSIVE);
         } else if (requestId != -1) {
             // Posted so the change runs after the dialog is shown; before that getButton has no
@@ -129,21 +133,6 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(android.R.string.ok);
                 }
             });
-        }
-        if (needShowPermissionDeniedDialog) {
-            MessageDialogFragment fragment  = MessageDialogFragment.newInstance(MessageDialogFragment.class.getName(),
-                    getString(R.string.location_permission_denied), false);
-            fragment.setCancelable(false);
-            fragment.show(getParentFragmentManager(), MessageDialogFragment.class.getName());
-            needShowPermissionDeniedDialog = false;
-        }
-        if (needShowYouNeedPermissionDialog) {
-            MessageDialogFragment fragment  = MessageDialogFragment.newInstance(String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS),
-                    getString(R.string.you_need_access_to_location), true);
-            fragment.setMessageDialogListener(this);
-            fragment.setCancelable(false);
-            fragment.show(getParentFragmentManager(), String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS));
-            needShowYouNeedPermissionDialog = false;
         }
         // After recreation, an existing rationale dialog is re-linked to this fragment. onStop
         // unlinks it so no callbacks arrive while stopped.
@@ -178,6 +167,21 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
     public void onResume() {
         super.onResume();
         LOG.trace("onResume");
+        if (needShowPermissionDeniedDialog) {
+            MessageDialogFragment fragment  = MessageDialogFragment.newInstance(MessageDialogFragment.class.getName(),
+                    getString(R.string.location_permission_denied), false);
+            fragment.setCancelable(false);
+            fragment.show(getParentFragmentManager(), MessageDialogFragment.class.getName());
+            needShowPermissionDeniedDialog = false;
+        }
+        if (needShowYouNeedPermissionDialog) {
+            MessageDialogFragment fragment  = MessageDialogFragment.newInstance(String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS),
+                    getString(R.string.you_need_access_to_location), true);
+            fragment.setMessageDialogListener(this);
+            fragment.setCancelable(false);
+            fragment.show(getParentFragmentManager(), String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS));
+            needShowYouNeedPermissionDialog = false;
+        }
     }
 
     @Override

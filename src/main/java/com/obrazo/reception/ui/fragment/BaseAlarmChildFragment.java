@@ -63,7 +63,7 @@ public class BaseAlarmChildFragment extends BaseServerControllerFragment impleme
      * Formats date-time input for commands. Seconds are always zeroed before formatting, so values
      * end in ":00".
      */
-    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

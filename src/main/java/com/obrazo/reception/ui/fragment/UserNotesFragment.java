@@ -136,8 +136,9 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
         }
         initViews();
         // When asked to add a note immediately, the dialog is opened by wiring the FAB and
-        // simulating a click. onStart sets the same listener again later.
-        if (showAddUserNoteAtOnce) {
+        // simulating a click; a recreated screen keeps its restored dialog. onStart sets the same
+        // listener again later.
+        if (showAddUserNoteAtOnce && savedInstanceState == null) {
             fabAddNote.setOnClickListener((v) -> showAddUserNoteDialog());
             fabAddNote.callOnClick();
         }
