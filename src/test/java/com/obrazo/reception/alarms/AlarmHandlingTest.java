@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.widget.ListView;
 
 import com.obrazo.reception.Host;
@@ -16,6 +18,7 @@ import com.obrazo.reception.model.AlarmCategory;
 import com.obrazo.reception.ui.activity.RespondentActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 10-13 on the alarm screen: its details, accept, answer to a call-out, take call, mark as
- * done, reason / action / transfer, and a command button that asks for input.
+ * done, reason / action / transfer, and command buttons that ask for input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHandlingTest {
@@ -123,6 +126,30 @@ public class AlarmHandlingTest {
         host.run(2_000);
 
         assertEquals("Command Leave message: Back in 5 sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dateTimeCommandOnADeviceWithOtherDigits() {
+        Activity list = AlarmScreens.loginToList(host);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Activity alarm = AlarmScreens.open(host, list, "Karl Ek");
+            AlarmScreens.press(alarm, "Call back at");
+            host.run(300);
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2026, 0, 5);
+            date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            host.run(300);
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(9, 30);
+            time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+            host.run(2_000);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertEquals("Command Call back at: 2026-01-05 09:30:00 sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

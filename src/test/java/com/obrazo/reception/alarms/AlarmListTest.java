@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
+import com.obrazo.reception.core.ObrazoCore;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the alarm list's pull-to-refresh and its sort dialog. */
+/** Job 9: the alarm list's rows, its pull-to-refresh and its sort dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
     private Host host;
@@ -55,6 +61,24 @@ public class AlarmListTest {
         host.run(3_000);
 
         assertEquals(Arrays.asList("Elsa Lund"), AlarmScreens.names(main, 0));
+    }
+
+    @Test
+    public void rowOfAnAlarmWithoutTimeShowsNoTime() {
+        Activity main = AlarmScreens.loginToList(host);
+        RecyclerView list = AlarmScreens.lists(main).get(0);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.textViewAlarmName) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        // Karl's alarm, now without its time, is bound to the recycled row that showed Elsa's.
+        ObrazoCore.getInstance().getRepository().getAlarmByServerId("1002").setServerAlarmTime(null);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(rows.get(0)), list.getChildAdapterPosition(rows.get(1)));
+
+        assertEquals("Karl Ek", ((TextView) rows.get(0).findViewById(R.id.textViewAlarmName)).getText().toString());
+        assertEquals("", ((TextView) rows.get(0).findViewById(R.id.textViewAlarmTime)).getText().toString());
     }
 
     @Test

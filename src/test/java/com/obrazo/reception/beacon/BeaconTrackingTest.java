@@ -1,5 +1,6 @@
 package com.obrazo.reception.beacon;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.push.Pushes;
 import com.obrazo.reception.ui.activity.LoginActivity;
+import com.obrazo.reception.ui.activity.MainActivity;
 import com.obrazo.reception.ui.adapter.DrawerExpandableListAdapter;
+import com.obrazo.reception.ui.dialog.ScanningBeaconDialogFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,14 +31,22 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 32: beacon tracking and its upload, and the manual beacon location, with beacons the beacon library ranges. */
 @RunWith(RobolectricTestRunner.class)
+// The beacon library's manager is one per process, and a finished scan clears its notifiers: the
+// upload at logout runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeaconTrackingTest {
     private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
     private Host host;
@@ -54,13 +65,17 @@ public class BeaconTrackingTest {
 
     /** The beacon library reports one ranging cycle to the app's range notifiers. */
     private void range(int rssi, String minor) {
+        hear(rssi, minor);
+        host.run(300);
+    }
+
+    private void hear(int rssi, String minor) {
         Collection<Beacon> beacons = Arrays.asList(new Beacon.Builder().setId1(UUID).setId2("1").setId3(minor)
                 .setRssi(rssi).setTxPower(-59).build());
         BeaconManager manager = BeaconManager.getInstanceForApplication(host.app);
         for (RangeNotifier notifier : new ArrayList<>(manager.getRangingNotifiers())) {
             notifier.didRangeBeaconsInRegion(beacons, new Region(UUID, null, null, null));
         }
-        host.run(300);
     }
 
     @Test
@@ -73,6 +88,39 @@ public class BeaconTrackingTest {
         host.run(3_000);
         String me = Pushes.call(host, "method=getrespondent");
         assertTrue(me, me.contains(UUID.toUpperCase() + "_1_14"));
+    }
+
+    /** The report's answer comes while the user is away from the screen; back there, the dialog is gone. */
+    @Test
+    public void reportAnsweredWhileAwayClosesTheDialog() {
+        Pushes.login(host);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.run(1_000);
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_scan_beacon));
+        host.run(1_000);
+        hear(-70, "14");
+        main.pause().stop();
+        host.run(3_000);
+        main.start().resume();
+        host.run(500);
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag(ScanningBeaconDialogFragment.class.getCanonicalName()));
+    }
+
+    /** The user denies the location prompt, which only paused the screen; the dialog says what it needs. */
+    @Test
+    public void deniedLocationIsExplained() {
+        Pushes.login(host);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.run(1_000);
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_scan_beacon));
+        host.run(1_000);
+        ShadowActivity.PermissionsRequest prompt = shadowOf(main.get()).getLastRequestedPermission();
+        main.pause();
+        main.get().onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        main.resume();
+        host.run(500);
+        assertTrue(Host.texts(main.get()).toString(), Host.texts(main.get()).contains(main.get().getString(R.string.location_permission_denied)));
     }
 
     /** Tracking starts at login; its timeline of heard beacons is uploaded to the server at logout. */
