@@ -1,10 +1,11 @@
 package com.obrazo.reception.beacon;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.widget.ExpandableListView;
 
@@ -16,7 +17,6 @@ import com.obrazo.reception.push.Pushes;
 import com.obrazo.reception.ui.activity.LoginActivity;
 import com.obrazo.reception.ui.activity.MainActivity;
 import com.obrazo.reception.ui.adapter.DrawerExpandableListAdapter;
-import com.obrazo.reception.ui.dialog.ScanningBeaconDialogFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,12 +99,13 @@ public class BeaconTrackingTest {
         host.run(1_000);
         assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_scan_beacon));
         host.run(1_000);
+        Dialog scanning = ShadowDialog.getLatestDialog();
         hear(-70, "14");
         main.pause().stop();
         host.run(3_000);
         main.start().resume();
         host.run(500);
-        assertNull(main.get().getSupportFragmentManager().findFragmentByTag(ScanningBeaconDialogFragment.class.getCanonicalName()));
+        assertFalse(scanning.isShowing());
     }
 
     /** The user denies the location prompt, which only paused the screen; the dialog says what it needs. */
