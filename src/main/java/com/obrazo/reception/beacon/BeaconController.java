@@ -134,9 +134,9 @@ public class BeaconController implements BeaconConsumer {
         // Binding is asynchronous. If stopScan or a newer startScan ran before this callback,
         // needStopScan tells it not to start ranging.
         if (!needStopScan) {
-            // Clearing notifiers first keeps exactly one registration of rangeNotifier, even when
-            // the service reconnects.
-            beaconManager.removeAllRangeNotifiers();
+            // Removing it first keeps exactly one registration of rangeNotifier, even when the
+            // service reconnects; the tracking's notifier on the shared manager stays.
+            beaconManager.removeRangeNotifier(rangeNotifier);
             beaconManager.addRangeNotifier(rangeNotifier);
             if (!isBeaconScanningNow) {
                 // The period setters run before ranging starts, so the values from the latest
@@ -158,9 +158,9 @@ public class BeaconController implements BeaconConsumer {
         // This flag is set first, so a connect callback still pending from an earlier bind will
         // not start ranging after this stop.
         needStopScan = true;
-        // Notifiers are removed before ranging stops, so a late range result cannot change
+        // The notifier is removed before ranging stops, so a late range result cannot change
         // closestBeaconInfo or notify listeners.
-        beaconManager.removeAllRangeNotifiers();
+        beaconManager.removeRangeNotifier(rangeNotifier);
         LOG.trace("stopScan,beaconUUID:" + beaconUUID + ",isBeaconScanningNow:" + isBeaconScanningNow);
         if (isBeaconScanningNow) {
             try {

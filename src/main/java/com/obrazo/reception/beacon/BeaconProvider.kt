@@ -99,7 +99,7 @@ class BeaconProvider(val context: Context) : BeaconProviderInterface, BeaconCons
             channel.close()
             needStopScan = true
             if (null != beaconManager)
-                beaconManager!!.removeAllRangeNotifiers()
+                beaconManager!!.removeRangeNotifier(rangeNotifier)
             LOG.trace("stopScan,beaconUUID:" + beaconsConfig.settings.listenUUID + ",isBeaconScanningNow:" + isBeaconScanningNow)
             if (isBeaconScanningNow) {
                 try {
@@ -139,7 +139,7 @@ class BeaconProvider(val context: Context) : BeaconProviderInterface, BeaconCons
     override fun onBeaconServiceConnect() {
         if (needStopScan)
             return
-        beaconManager?.removeAllRangeNotifiers()
+        beaconManager?.removeRangeNotifier(rangeNotifier)
         beaconManager?.addRangeNotifier(rangeNotifier)
 
         // Scan periods are applied only when not already ranging. Foreground and background use

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 32: beacon tracking and its upload, and the manual beacon location, with beacons the beacon library ranges. */
 @RunWith(RobolectricTestRunner.class)
-// The beacon library's manager is one per process, and a finished scan clears its notifiers: the
-// upload at logout runs first.
+// The beacon library's manager is one per process and keeps what an earlier test's screens left
+// bound in it: the upload at logout runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeaconTrackingTest {
     private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
@@ -124,11 +124,16 @@ public class BeaconTrackingTest {
         assertTrue(Host.texts(main.get()).toString(), Host.texts(main.get()).contains(main.get().getString(R.string.location_permission_denied)));
     }
 
-    /** Tracking starts at login; its timeline of heard beacons is uploaded to the server at logout. */
+    /** Tracking starts at login, and a manual scan leaves it on; its timeline is uploaded at logout. */
     @Test
     public void beaconsHeardAfterLoginAreUploadedAtLogout() throws Exception {
         long start = System.currentTimeMillis() - 1_000;
         Activity main = Pushes.login(host);
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_scan_beacon));
+        host.run(1_000);
+        range(-70, "14");
+        host.run(3_000);
         for (int i = 0; i < 3; i++) {
             range(-60, "12"); // three ranging cycles: one averaging window
         }
