@@ -999,11 +999,11 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		super.onResume();
 
 		// Each onResume adds a new subscription. startWith makes the first load happen right away.
-		// Each later loaderSubject.onNext(true) reloads the menu items, and the results are
-		// applied on the main thread.
+		// Each later loaderSubject.onNext(true) reloads the menu items on the io scheduler, and
+		// the results are applied on the main thread.
 		if (!isFinishing()) {
 			disposables.add(loaderSubject.startWith(Boolean.TRUE).
-					subscribeOn(Schedulers.io()).flatMap(o -> Observable.just(loadMenuItemsFromDb())).
+					observeOn(Schedulers.io()).flatMap(o -> Observable.just(loadMenuItemsFromDb())).
 					observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLoadFinished, throwable ->
 							LOG.trace("error in during of loading menu items from database", throwable)
 											   )

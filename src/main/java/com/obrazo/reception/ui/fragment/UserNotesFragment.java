@@ -162,13 +162,12 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
     public void onResume() {
         super.onResume();
         // startWith(true) runs the first load as soon as the fragment resumes, and each
-        // loaderSubject.onNext runs another. subscribeOn governs only the subscription, so just
-        // the startWith load runs on the io scheduler. Loads triggered by onNext run on the thread
-        // that calls onNext. After an error the stream ends, and no further loads happen until the
-        // next onResume.
+        // loaderSubject.onNext runs another. observeOn moves every load, also those triggered by
+        // onNext, to the io scheduler. After an error the stream ends, and no further loads happen
+        // until the next onResume.
         disposables.add(loaderSubject
                 .startWith(true) //first loading
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(aBoolean -> Observable.just(new UserNotesLoader(repository, alarmId, adapterUserNotes.geItems()).loadInBackground()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((dataHolder) -> UserNotesFragment.this.onLoadFinished(dataHolder), (error) -> LOG.trace("error in during of loading user notes", error)));
