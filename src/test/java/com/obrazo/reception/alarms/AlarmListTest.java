@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -18,11 +19,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obrazo.reception.Host;
 import com.obrazo.reception.R;
 import com.obrazo.reception.core.ObrazoCore;
+import com.obrazo.reception.ui.activity.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +59,41 @@ public class AlarmListTest {
 
         String bo = AlarmScreens.boToken(host);
         AlarmScreens.api(host, "method=acceptalarm&alarmid=1002&authtoken=" + bo);
+        pullToRefresh(main);
+        host.run(3_000);
+
+        assertEquals(Arrays.asList("Elsa Lund"), AlarmScreens.names(main, 0));
+    }
+
+    @Test
+    public void refreshedAlarmsAreReadOffTheMainThread() throws Exception {
+        AlarmScreens.loginToList(host);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            // A main screen opened now reads its alarms on this io scheduler.
+            Activity main = host.open(new Intent(host.app, MainActivity.class));
+            io.triggerActions();
+            host.run(1_000);
+            assertEquals(Arrays.asList("Elsa Lund", "Karl Ek"), AlarmScreens.names(main, 0));
+            AlarmScreens.api(host, "method=acceptalarm&alarmid=1002&authtoken=" + AlarmScreens.boToken(host));
+            pullToRefresh(main);
+            host.run(3_000);
+            // The alarms have come, and the list waits for the io scheduler to read them.
+            assertEquals(Arrays.asList("Elsa Lund", "Karl Ek"), AlarmScreens.names(main, 0));
+            io.triggerActions();
+            host.run(500);
+            assertEquals(Arrays.asList("Elsa Lund"), AlarmScreens.names(main, 0));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    private static void pullToRefresh(Activity main) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) AlarmScreens.lists(main).get(0).getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        host.run(3_000);
-
-        assertEquals(Arrays.asList("Elsa Lund"), AlarmScreens.names(main, 0));
     }
 
     @Test
