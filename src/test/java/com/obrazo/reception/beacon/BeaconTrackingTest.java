@@ -78,14 +78,19 @@ public class BeaconTrackingTest {
         }
     }
 
-    @Test
-    public void manualBeaconLocationIsReported() throws Exception {
-        Activity main = Pushes.login(host);
+    /** The menu's beacon scan hears beacon 14 and reports it as the location. */
+    private void scanFromMenu(Activity main) {
         shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_scan_beacon));
         host.run(1_000);
         range(-70, "14");
         host.run(3_000);
+    }
+
+    @Test
+    public void manualBeaconLocationIsReported() throws Exception {
+        Activity main = Pushes.login(host);
+        scanFromMenu(main);
         String me = Pushes.call(host, "method=getrespondent");
         assertTrue(me, me.contains(UUID.toUpperCase() + "_1_14"));
     }
@@ -129,11 +134,7 @@ public class BeaconTrackingTest {
     public void beaconsHeardAfterLoginAreUploadedAtLogout() throws Exception {
         long start = System.currentTimeMillis() - 1_000;
         Activity main = Pushes.login(host);
-        shadowOf(host.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_scan_beacon));
-        host.run(1_000);
-        range(-70, "14");
-        host.run(3_000);
+        scanFromMenu(main);
         for (int i = 0; i < 3; i++) {
             range(-60, "12"); // three ranging cycles: one averaging window
         }
