@@ -98,7 +98,7 @@ public class ConnectFragment extends DosellLoadBaseFragment<ConnectFragmentContr
             ((MessageDialogFragment) foundFragmentAllowLocationSettings).setMessageDialogListener(this);
         }
 
-        Fragment foundFragmentAuthError = getParentFragmentManager().findFragmentByTag(String.valueOf(DIALOG_AUTH_ERROR));
+        Fragment foundFragmentAuthError = getParentFragmentManager().findFragmentByTag(DIALOG_AUTH_ERROR);
 
         if (foundFragmentAuthError != null) {
             ((IconMessageDialogFragment) foundFragmentAuthError).setListener(this);
@@ -139,31 +139,31 @@ public class ConnectFragment extends DosellLoadBaseFragment<ConnectFragmentContr
         super.onStop();
         buttonConfirmPressingDosell.setOnClickListener(null);
 
-        Fragment foundFragmentAllowLocation = getParentFragmentManager().findFragmentByTag(String.valueOf(DIALOG_ALLOW_LOCATION_SETTINGS_IN_APP));
+        Fragment foundFragmentAllowLocation = getParentFragmentManager().findFragmentByTag(DIALOG_ALLOW_LOCATION_SETTINGS_IN_APP);
 
         if (foundFragmentAllowLocation != null) {
             ((MessageDialogFragment) foundFragmentAllowLocation).setMessageDialogListener(null);
         }
 
-        Fragment foundFragmentAllowLocationSettings = getParentFragmentManager().findFragmentByTag(String.valueOf(DIALOG_ALLOW_LOCATION_SETTINGS_IN_APP_SETTINGS));
+        Fragment foundFragmentAllowLocationSettings = getParentFragmentManager().findFragmentByTag(DIALOG_ALLOW_LOCATION_SETTINGS_IN_APP_SETTINGS);
 
         if (foundFragmentAllowLocationSettings != null) {
             ((MessageDialogFragment) foundFragmentAllowLocationSettings).setMessageDialogListener(null);
         }
 
-        Fragment foundFragmentLocationWarning = getParentFragmentManager().findFragmentByTag(String.valueOf(DIALOG_LOCATION_WARNING));
+        Fragment foundFragmentLocationWarning = getParentFragmentManager().findFragmentByTag(DIALOG_LOCATION_WARNING);
 
         if (foundFragmentLocationWarning != null) {
             ((MessageDialogFragment) foundFragmentLocationWarning).setMessageDialogListener(null);
         }
 
-        Fragment foundFragmentAuthError = getParentFragmentManager().findFragmentByTag(String.valueOf(DIALOG_AUTH_ERROR));
+        Fragment foundFragmentAuthError = getParentFragmentManager().findFragmentByTag(DIALOG_AUTH_ERROR);
 
         if (foundFragmentAuthError != null) {
             ((IconMessageDialogFragment) foundFragmentAuthError).setListener(null);
         }
 
-        Fragment foundFragmentBatteryDepletedError = getParentFragmentManager().findFragmentByTag(String.valueOf(DIALOG_BATTERY_DEPLETED_ERROR));
+        Fragment foundFragmentBatteryDepletedError = getParentFragmentManager().findFragmentByTag(DIALOG_BATTERY_DEPLETED_ERROR);
 
         if (foundFragmentBatteryDepletedError != null) {
             ((IconMessageDialogFragment) foundFragmentBatteryDepletedError).setListener(null);
