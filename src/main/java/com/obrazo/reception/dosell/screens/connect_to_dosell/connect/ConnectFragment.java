@@ -266,10 +266,10 @@ public class ConnectFragment extends DosellLoadBaseFragment<ConnectFragmentContr
     public void showAuthError() {
         // The tag lookup keeps repeated auth failures from stacking several identical dialogs.
         if (getParentFragmentManager().findFragmentByTag(DIALOG_AUTH_ERROR) == null) {
-            IconMessageDialogFragment foundFragment = IconMessageDialogFragment.newInstance(DIALOG_AUTH_ERROR, getString(R.string.dialog_title_error), getString(R.string.dosell_auth_error), R.drawable.error_circle);
-            foundFragment.setCancelable(false);
-            foundFragment.setListener(this);
-            foundFragment.show(getParentFragmentManager(), DIALOG_AUTH_ERROR);
+            IconMessageDialogFragment dialog = IconMessageDialogFragment.newInstance(DIALOG_AUTH_ERROR, getString(R.string.dialog_title_error), getString(R.string.dosell_auth_error), R.drawable.error_circle);
+            dialog.setCancelable(false);
+            dialog.setListener(this);
+            dialog.show(getParentFragmentManager(), DIALOG_AUTH_ERROR);
         }
     }
 
@@ -277,20 +277,20 @@ public class ConnectFragment extends DosellLoadBaseFragment<ConnectFragmentContr
     public void showBatteryDepletedError(String message) {
         // The same duplicate guard as for the auth error, keyed on the battery tag.
         if (getParentFragmentManager().findFragmentByTag(DIALOG_BATTERY_DEPLETED_ERROR) == null) {
-            IconMessageDialogFragment foundFragment = IconMessageDialogFragment.newInstance(DIALOG_BATTERY_DEPLETED_ERROR, getString(R.string.dialog_title_error), message, R.drawable.error_circle);
-            foundFragment.setCancelable(false);
-            foundFragment.setListener(this);
-            foundFragment.show(getParentFragmentManager(), DIALOG_BATTERY_DEPLETED_ERROR);
+            IconMessageDialogFragment dialog = IconMessageDialogFragment.newInstance(DIALOG_BATTERY_DEPLETED_ERROR, getString(R.string.dialog_title_error), message, R.drawable.error_circle);
+            dialog.setCancelable(false);
+            dialog.setListener(this);
+            dialog.show(getParentFragmentManager(), DIALOG_BATTERY_DEPLETED_ERROR);
         }
     }
 
     @Override
     public void showSystemError(String message) {
         if (getParentFragmentManager().findFragmentByTag(DIALOG_SYSTEM_ERROR) == null) {
-            IconMessageDialogFragment foundFragment = IconMessageDialogFragment.newInstance(DIALOG_SYSTEM_ERROR, getString(R.string.dialog_title_error), message, R.drawable.error_circle);
-            foundFragment.setCancelable(false);
-            foundFragment.setListener(this);
-            foundFragment.show(getParentFragmentManager(), DIALOG_SYSTEM_ERROR);
+            IconMessageDialogFragment dialog = IconMessageDialogFragment.newInstance(DIALOG_SYSTEM_ERROR, getString(R.string.dialog_title_error), message, R.drawable.error_circle);
+            dialog.setCancelable(false);
+            dialog.setListener(this);
+            dialog.show(getParentFragmentManager(), DIALOG_SYSTEM_ERROR);
         }
     }
 
