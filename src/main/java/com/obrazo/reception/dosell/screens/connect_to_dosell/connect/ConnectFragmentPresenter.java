@@ -100,9 +100,9 @@ public class ConnectFragmentPresenter<S extends ConnectFragmentContract.ViewStat
     @Override
     public void handlePermissionSuccess(int requestCode) {
         if (isViewAttached()) {
-            // Only request code 1, the location permission request made by this presenter,
-            // continues the connect flow; other codes are ignored.
-            if (requestCode == 1) {
+            // Only the location permission request made by this presenter continues the connect
+            // flow; other codes are ignored.
+            if (requestCode == ConnectFragmentContract.REQUEST_CODE_LOCATION_PERMISSION) {
                 if (getView().isLocationEnablingNeeded()) {
                     getView().showLocationEnablingWarning();
                 } else {
@@ -126,9 +126,9 @@ public class ConnectFragmentPresenter<S extends ConnectFragmentContract.ViewStat
                 getRouter().openApplicationSettings();
             }
         } else {
-            // Asks again for both location permissions under code 1, so a grant comes back through
-            // handlePermissionSuccess.
-            getView().checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            // Asks again for both location permissions under the same code, so a grant comes back
+            // through handlePermissionSuccess.
+            getView().checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, ConnectFragmentContract.REQUEST_CODE_LOCATION_PERMISSION);
         }
     }
 
@@ -167,7 +167,7 @@ public class ConnectFragmentPresenter<S extends ConnectFragmentContract.ViewStat
     @Override
     public void connectToDosell() {
         if (isViewAttached()) {
-            if (getView().checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1)) {
+            if (getView().checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, ConnectFragmentContract.REQUEST_CODE_LOCATION_PERMISSION)) {
                 if (getView().isLocationEnablingNeeded()) {
                     getView().showLocationEnablingWarning();
                 } else {
@@ -241,7 +241,7 @@ public class ConnectFragmentPresenter<S extends ConnectFragmentContract.ViewStat
                             if (state == DOSELL_BLUETOOTH_OFF) {
                                 getView().showError(resourceManager.getString(R.string.dialog_message_connecting_dosell_failed_bluetooth_off));
                             } else if (state == DOSELL_LOCATION_PERMISSION_NOT_GRANTED) {
-                                getView().showPermissionError(1, false);
+                                getView().showPermissionError(ConnectFragmentContract.REQUEST_CODE_LOCATION_PERMISSION, false);
                             } else if (state == DOSELL_LOCATION_SERVICES_NOT_ENABLED) {
                                 getView().showLocationEnablingWarning();
                             } else if (state == DOSELL_SCAN_NOT_FOUND) {
