@@ -264,8 +264,8 @@ public class ConnectFragmentPresenter<S extends ConnectFragmentContract.ViewStat
                         }
                     }
                 })
-                .filter(dosellInfoContainer -> !dosellInfoContainer.patientData.isInitial())
-                .map(dosellInfoContainer -> dosellInfoMapper.getPatientViewData(dosellInfoContainer.patientData))
+                .filter(container -> !container.patientData.isInitial())
+                .map(container -> dosellInfoMapper.getPatientViewData(container.patientData))
                 .flatMap(patientViewData -> dosellCommonInteractor.getDosellStatusObservable(), DosellInfoContainer::new)
                 .subscribe(dosellInfoContainer -> {
                     // Stored so that confirmSystemError can continue with the same patient data
@@ -277,9 +277,9 @@ public class ConnectFragmentPresenter<S extends ConnectFragmentContract.ViewStat
                     // take(1) shows at most one system error for this status.
                     dosellCommonInteractor.getOnSystemError(dosellInfoContainer.dosellStatus)
                             .take(1)
-                            .subscribe(systemWarningViewData -> {
+                            .subscribe(systemError -> {
                                 if (isViewAttached()) {
-                                    getView().showSystemError(systemWarningViewData);
+                                    getView().showSystemError(systemError);
                                 }
                             });
                     // Only a system status of 0 moves on here. Any other value waits for the user
