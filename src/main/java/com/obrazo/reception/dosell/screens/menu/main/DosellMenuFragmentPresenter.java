@@ -61,10 +61,10 @@ public class DosellMenuFragmentPresenter<S extends DosellMenuFragmentContract.Vi
         Observable<Pair<Boolean, Pair<Long, Byte>>> currentTimeStatusObservable =
                 warningAboutCurrentTimeSubj
                         .startWith(false)
-                        .doOnNext(present -> {
+                        .doOnNext(syncConfirmed -> {
                             // Only a confirmed sync shows progress here. The initial false check
                             // is covered by the progress shown in doOnSubscribe.
-                            if (present && isViewAttached()) {
+                            if (syncConfirmed && isViewAttached()) {
                                 getView().showProgress(resourceManager.getString(R.string.loading_progress));
                             }
                         })
@@ -92,7 +92,7 @@ public class DosellMenuFragmentPresenter<S extends DosellMenuFragmentContract.Vi
                         commonInteractor.getNextDispensingTimeObservable()
                                 .map(nextDispensingTime -> dosellInfoMapper.getNextDispensingTime(nextDispensingTime)),
                         commonInteractor.getLastDispensingDateObservable()
-                                .map(lastDispensingTime -> dosellInfoMapper.getLastDispensingDate(lastDispensingTime)),
+                                .map(lastDispensingDate -> dosellInfoMapper.getLastDispensingDate(lastDispensingDate)),
                         currentTimeStatusObservable,
                         (patientData, batteryPair, nextDispensingTime, lastDispensingDate, currentTimeStatus) ->
                                 new DosellMenuData(
@@ -127,18 +127,17 @@ public class DosellMenuFragmentPresenter<S extends DosellMenuFragmentContract.Vi
                                 // status, so this dialog is shown again on each one while the flag
                                 // stays true.
                                 if (data.currentTimeStatus.first) {
-                                    // Holds formatted text, not a millisecond count. The first
-                                    // value is the device time passed as millis, and the second is
-                                    // its zone byte.
-                                    String dosellCurrentTimeInMillis =  dosellInfoMapper.getCurrentTimeString(
+                                    // The first value is the device time passed as millis, and
+                                    // the second is its zone byte.
+                                    String dosellCurrentTime =  dosellInfoMapper.getCurrentTimeString(
                                             data.currentTimeStatus.second.first,
                                             data.currentTimeStatus.second.second);
                                     // Formats the phone's own time in the same way, so both times
                                     // appear side by side in the message.
-                                    String systemCurrentTimeInMillis =  dosellInfoMapper.getCurrentTimeString(
+                                    String systemCurrentTime =  dosellInfoMapper.getCurrentTimeString(
                                             System.currentTimeMillis(),
                                             dosellInfoMapper.getCurrentTimeZone());
-                                    String message = resourceManager.getString(R.string.warning_about_current_time, dosellCurrentTimeInMillis, systemCurrentTimeInMillis);
+                                    String message = resourceManager.getString(R.string.warning_about_current_time, dosellCurrentTime, systemCurrentTime);
                                     getView().showWarningDialogAboutCurrentTime(message);
                                 }
                             }
