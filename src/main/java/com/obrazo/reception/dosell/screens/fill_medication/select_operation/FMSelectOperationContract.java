@@ -10,7 +10,7 @@ public interface FMSelectOperationContract {
 
     }
     interface Router extends MVPBaseContract.Router {
-        public void forward(int nextScreenId);
+        public void forward(int operation);
     }
 
     interface Presenter<S extends ViewState> extends MVPBaseContract.Presenter<View, S, Router> {

@@ -12,11 +12,11 @@ public class FMSelectOperationRouter implements FMSelectOperationContract.Router
     }
 
     /**
-     * nextScreenId is the chosen operation, the spinner's position; the fill activity opens that
+     * operation is the spinner's position; the fill activity opens that
      * operation's first step.
      */
     @Override
-    public void forward(int nextScreenId) {
-        ((FillMedicationActivity) activity).onOperationSelected(nextScreenId);
+    public void forward(int operation) {
+        ((FillMedicationActivity) activity).onOperationSelected(operation);
     }
 }
