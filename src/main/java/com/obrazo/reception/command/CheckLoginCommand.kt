@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import com.obrazo.reception.BuildConfig
 import com.obrazo.reception.api.ObrazoApiClient
 import com.obrazo.reception.command.exception.ParseErrorOfResponseException
 import com.obrazo.reception.core.ObrazoCore
@@ -54,7 +55,7 @@ class CheckLoginCommand(context: Context, intent: Intent) : HttpCommand(context,
                 checkLoginResponse = restApiClient.checkLogin(
                         METHOD,
                         username,
-                        "se.viser.viserandroid",
+                        BuildConfig.APPLICATION_ID,
                         Utils.getCurrentLocale(context)
                 )
             } catch (ex: RetrofitError) {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
+import com.obrazo.reception.BuildConfig
 import com.obrazo.reception.R
 import com.obrazo.reception.api.ObrazoApiClient
 import com.obrazo.reception.command.exception.ParseErrorOfResponseException
@@ -86,8 +87,8 @@ class CognitoLoginCommand(context: Context, intent: Intent) : HttpCommand(contex
                         METHOD,
                         userName,
                         null,
-                        "se.viser.viserandroid",
-                        "1.24.1-prod1",
+                        BuildConfig.APPLICATION_ID,
+                        BuildConfig.VERSION_NAME,
                         androidId,
                         context.resources.getBoolean(R.bool.twiliocapable),
                         deviceToken,
@@ -100,8 +101,8 @@ class CognitoLoginCommand(context: Context, intent: Intent) : HttpCommand(contex
                         METHOD,
                         userName,
                         telephoneNumber,
-                        "se.viser.viserandroid",
-                        "1.24.1-prod1",
+                        BuildConfig.APPLICATION_ID,
+                        BuildConfig.VERSION_NAME,
                         androidId,
                         context.resources.getBoolean(R.bool.twiliocapable),
                         deviceToken,

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.obrazo.reception.BuildConfig;
 import com.obrazo.reception.R;
 import com.obrazo.reception.api.ObrazoApiClient;
 import com.obrazo.reception.api.ObrazoApiService;
@@ -79,9 +80,9 @@ public class LoginCommand extends HttpCommand {
                 boolean twiliocapable = getContext().getResources().getBoolean(R.bool.twiliocapable);
                 // An empty phone number is sent as null, not as an empty string.
                 if (TextUtils.isEmpty(telephoneNumber)) {
-                    token = api.login(METHOD, username, password, null, "se.viser.viserandroid", "1.24.1-prod1", androidId, twiliocapable, deviceToken, Utils.getCurrentLocale(getContext()));
+                    token = api.login(METHOD, username, password, null, BuildConfig.APPLICATION_ID, BuildConfig.VERSION_NAME, androidId, twiliocapable, deviceToken, Utils.getCurrentLocale(getContext()));
                 } else {
-                    token = api.login(METHOD, username, password, telephoneNumber, "se.viser.viserandroid", "1.24.1-prod1", androidId, twiliocapable, deviceToken, Utils.getCurrentLocale(getContext()));
+                    token = api.login(METHOD, username, password, telephoneNumber, BuildConfig.APPLICATION_ID, BuildConfig.VERSION_NAME, androidId, twiliocapable, deviceToken, Utils.getCurrentLocale(getContext()));
                 }
             } catch (RetrofitError e) {
                 // Rethrown unchanged so the base class classifies network and HTTP failures; other

@@ -20,6 +20,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.obrazo.reception.BuildConfig;
 import com.obrazo.reception.R;
 import com.obrazo.reception.api.ObrazoApiClient;
 import com.obrazo.reception.business.BusinessLogicRules;
@@ -206,7 +207,7 @@ public class ReportProblemCommand extends Command {
 					multipartOutput.addPart("metainfo", typedTxt);
 					multipartOutput.addPart("appfiles", typedLogs);
 
-					ObrazoApiClient.getErrorReportApiClient(getContext()).upload(multipartOutput, "se.viser.viserandroid", "1.24.1-prod1", ObrazoCore.getInstance().getUserSettings().getUsername());
+					ObrazoApiClient.getErrorReportApiClient(getContext()).upload(multipartOutput, BuildConfig.APPLICATION_ID, BuildConfig.VERSION_NAME, ObrazoCore.getInstance().getUserSettings().getUsername());
 					postResult(0, null);
 				} catch (final Throwable e) {
 					e.printStackTrace();
@@ -235,14 +236,14 @@ public class ReportProblemCommand extends Command {
 			title = String
 					.format(Locale.getDefault(),
 							"AndroidMobileResponse %s (%d): Error report from %s with %s and android api %d by demand with push id:%s",
-							"1.24.1-prod1", 3125,
+							BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE,
 							userId, deviceName, Build.VERSION.SDK_INT,
 							push.getPushId());
 		} else {
 			title = String
 					.format(Locale.getDefault(),
 							"AndroidMobileResponse %s (%d): Error report from %s with %s and android api %d",
-							"1.24.1-prod1", 3125,
+							BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE,
 							userId, deviceName, Build.VERSION.SDK_INT);
 		}
 		return title;

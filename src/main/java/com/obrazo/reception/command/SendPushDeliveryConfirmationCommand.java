@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.core.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.obrazo.reception.BuildConfig;
 import com.obrazo.reception.api.ObrazoApiClient;
 import com.obrazo.reception.api.ObrazoApiService;
 import com.obrazo.reception.business.BusinessLogicRules;
@@ -84,8 +85,8 @@ public class SendPushDeliveryConfirmationCommand extends HttpCommand {
         Pair<LatLng, Long> lastDevicePosition = userSettings.getLastDevicePosition();
         final PushDeliveryReport pushDeliveryReport;
         try {
-            // Sent as package name, one space, then the fixed version literal.
-            final String packageAndVersion = String.format("%s %s", ObrazoCore.getInstance().getContext().getPackageName(), "1.24.1-prod1");
+            // Sent as package name, one space, then the version name.
+            final String packageAndVersion = String.format("%s %s", ObrazoCore.getInstance().getContext().getPackageName(), BuildConfig.VERSION_NAME);
             // a position older than 15 minutes is dropped instead of being sent
             if ((lastDevicePosition != null) && System.currentTimeMillis() - lastDevicePosition.second > TimeUnit.MINUTES.toMillis(15L)) {
                 // A stale position is cleared from settings as well, not only left out of this
