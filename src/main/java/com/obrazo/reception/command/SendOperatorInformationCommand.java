@@ -48,10 +48,10 @@ public final class SendOperatorInformationCommand extends HttpCommand {
      * Puts the alarm id and info into the command's base extras. Null values are stored and later
      * read back as null.
      */
-    public static Bundle prepareParameters(String debug_alarmId, String debug_info) {
+    public static Bundle prepareParameters(String alarmId, String info) {
         final Bundle extras = Command.prepareParameters();
-		extras.putString(EXTRA_VALUE_ALARM_ID, debug_alarmId);
-		extras.putString(EXTRA_VALUE_INFO, debug_info);
+		extras.putString(EXTRA_VALUE_ALARM_ID, alarmId);
+		extras.putString(EXTRA_VALUE_INFO, info);
         return extras;
     }
 

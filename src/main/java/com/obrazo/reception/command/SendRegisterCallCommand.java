@@ -44,10 +44,10 @@ public class SendRegisterCallCommand extends HttpCommand {
     /**
      * Stores alarm id and info in the base extras under this class's own keys.
      */
-    public static Bundle prepareParameters(String debug_alarmId, String debug_info) {
+    public static Bundle prepareParameters(String alarmId, String info) {
         final Bundle extras = Command.prepareParameters();
-		extras.putString(EXTRA_VALUE_ALARM_ID, debug_alarmId);
-		extras.putString(EXTRA_VALUE_INFO, debug_info);
+		extras.putString(EXTRA_VALUE_ALARM_ID, alarmId);
+		extras.putString(EXTRA_VALUE_INFO, info);
         return extras;
     }
 
