@@ -55,10 +55,10 @@ public class GetRespondentCommand extends HttpCommand {
 	 * Overload for carrying a nested command. It sets no respondent id, so the command targets the
 	 * current user.
 	 */
-	public static Bundle prepareParameters(String pendingMethod, Bundle infoData) {
+	public static Bundle prepareParameters(String nestedCommandClassName, Bundle nestedCommandExtras) {
 		Bundle parameters = prepareParameters();
-		parameters.putString("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_CLASS", pendingMethod);
-		parameters.putParcelable("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_EXTRAS", infoData);
+		parameters.putString("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_CLASS", nestedCommandClassName);
+		parameters.putParcelable("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_EXTRAS", nestedCommandExtras);
 		return parameters;
 	}
 

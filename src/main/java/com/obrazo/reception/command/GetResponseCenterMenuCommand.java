@@ -34,10 +34,10 @@ public final class GetResponseCenterMenuCommand extends HttpCommand {
 	/**
 	 * Base parameters plus the nested command's class name and extras.
 	 */
-	public static Bundle prepareParameters(String pendingMethod, Bundle infoData) {
+	public static Bundle prepareParameters(String nestedCommandClassName, Bundle nestedCommandExtras) {
 		Bundle parameters = prepareParameters();
-		parameters.putString("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_CLASS", pendingMethod);
-		parameters.putParcelable("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_EXTRAS", infoData);
+		parameters.putString("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_CLASS", nestedCommandClassName);
+		parameters.putParcelable("com.strikersoft.commandexecutorservice.extra.NESTED_COMMAND_EXTRAS", nestedCommandExtras);
 		return parameters;
 	}
 
