@@ -72,8 +72,7 @@ class CheckLoginCommand(context: Context, intent: Intent) : HttpCommand(context,
                     throw ParseErrorOfResponseException()
                 }
 
-                val userSetting = ObrazoCore.getInstance().userSettings
-                userSetting.saveADLoginURL(checkLoginResponse!!.link)
+                ObrazoCore.getInstance().userSettings.saveADLoginURL(checkLoginResponse!!.link)
             } ?: let {
                 throw ParseErrorOfResponseException()
             }

@@ -68,8 +68,7 @@ class CognitoLoginCommand(context: Context, intent: Intent) : HttpCommand(contex
 
     override fun doAndHandleHttpRequest() {
         synchronized(LOCK) {
-            val core = ObrazoCore.getInstance()
-            val settings = core.userSettings
+            val settings = ObrazoCore.getInstance().userSettings
             var authToken: String? = null
             val client = ObrazoApiClient.getRestApiClient(context)
             val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
@@ -129,9 +128,7 @@ class CognitoLoginCommand(context: Context, intent: Intent) : HttpCommand(contex
                 repository.clear()
             }
             settings.saveUsername(username)
-            val instance = ObrazoCore.getInstance()
-            val userSettings = instance.userSettings
-            userSettings.saveAuthToken(authToken)
+            ObrazoCore.getInstance().userSettings.saveAuthToken(authToken)
             // Started only after the new token is saved.
             ObrazoForegroundService.start(context)
         }

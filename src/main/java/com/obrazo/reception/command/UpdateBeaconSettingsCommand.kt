@@ -35,9 +35,7 @@ class UpdateBeaconSettingsCommand(context: Context, intent: Intent) : Command(co
         // Holds CognitoLoginCommand's lock rather than its own, so this never runs at the same
         // time as a Cognito login.
         synchronized(CognitoLoginCommand.LOCK) {
-            val core = ObrazoCore.getInstance()
-            val settings = core.userSettings
-            val setting = settings.getAppSetting("BEACON_SETTINGS_URL")
+            val setting = ObrazoCore.getInstance().userSettings.getAppSetting("BEACON_SETTINGS_URL")
 
             LOG.trace("beacons settings url:" + setting)
 
@@ -66,9 +64,7 @@ class UpdateBeaconSettingsCommand(context: Context, intent: Intent) : Command(co
                 // saved. The raw string is what gets stored.
                 val config = gson.fromJson(beaconsConfig, BeaconsConfig::class.java)
 
-                val core1 = ObrazoCore.getInstance()
-                val settings1 = core1.userSettings
-                settings1.saveBeaconsConfig(beaconsConfig)
+                ObrazoCore.getInstance().userSettings.saveBeaconsConfig(beaconsConfig)
 
                 LOG.trace("update beacons config successfully:" + config + " by url:" + setting)
 

@@ -34,9 +34,7 @@ class UploadBeaconsCommand(context: Context, intent: Intent) : HttpCommand(conte
     private var uploadBeaconsUrlResponse: UploadBeaconsUrlResponse? = null
 
     override fun doAndHandleHttpRequest() {
-        val obrazoCore = ObrazoCore.getInstance()
-        val userSettings = obrazoCore.userSettings
-        var authToken = userSettings.authToken
+        var authToken = ObrazoCore.getInstance().userSettings.authToken
         // Runs under a shared lock so that two commands never upload and delete the same files at
         // once.
         synchronized(LOCK, {
@@ -123,8 +121,7 @@ class UploadBeaconsCommand(context: Context, intent: Intent) : HttpCommand(conte
     class FixContentTypeInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val original = chain.request()
-            val originalResponse = chain.proceed(original.newBuilder().removeHeader("Content-Type").build())
-            return originalResponse
+            return chain.proceed(original.newBuilder().removeHeader("Content-Type").build())
         }
     }
 
