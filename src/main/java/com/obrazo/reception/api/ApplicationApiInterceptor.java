@@ -27,17 +27,17 @@ public class ApplicationApiInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         ObrazoLogger LOG = ObrazoLogger.getLogger("ApplicationApiInterceptor");
-        IOException e1 = null;
+        IOException ioException = null;
         Response response = null;
         try {
             response = retry(chain, LOG);
         } catch (IOException e) {
-            e1 = e;
+            ioException = e;
         }
         Context context = ObrazoCore.getInstance().getContext();
         // Only an IOException leads here; an unsuccessful HTTP response with no exception never
         // triggers a wifi restart.
-        if (e1 != null && BusinessLogicRules.getNetworkWarningDelay() > 0L) {
+        if (ioException != null && BusinessLogicRules.getNetworkWarningDelay() > 0L) {
             // Restart wifi once before trying the request again
             synchronized (WIFI_LOCK) {
                 // The flag stays true until some call finishes without an IOException, so later
@@ -73,14 +73,14 @@ public class ApplicationApiInterceptor implements Interceptor {
             }
             try {
                 response = retry(chain, LOG);
-                e1 = null;
+                ioException = null;
             } catch (IOException e) {
-                e1 = e;
+                ioException = e;
             }
         }
 
-        if (e1 != null) {
-            throw e1;
+        if (ioException != null) {
+            throw ioException;
         }
 
         // Reset after a call without IOException so a later failure may restart wifi again.
