@@ -120,11 +120,11 @@ class CognitoLoginCommand(context: Context, intent: Intent) : HttpCommand(contex
             if (TextUtils.isEmpty(authToken)) {
                 throw ParseErrorOfResponseException()
             }
-            val userName = settings.username
+            val previousUserName = settings.username
             // The repository is cleared when the username differs from the stored one, so data
             // from the previous user is not kept. The comparison uses the username extra, not the
             // user from the URL.
-            if (!TextUtils.equals(username, userName)) {
+            if (!TextUtils.equals(username, previousUserName)) {
                 repository.clear()
             }
             settings.saveUsername(username)
