@@ -37,7 +37,7 @@ class UploadBeaconsCommand(context: Context, intent: Intent) : HttpCommand(conte
         var authToken = ObrazoCore.getInstance().userSettings.authToken
         // Runs under a shared lock so that two commands never upload and delete the same files at
         // once.
-        synchronized(LOCK, {
+        synchronized(LOCK) {
             // With an empty token nothing is sent and no error is raised.
             if(!TextUtils.isEmpty(authToken)) {
                 val apiClient = ObrazoApiClient.getRestApiClient(context)
@@ -90,7 +90,7 @@ class UploadBeaconsCommand(context: Context, intent: Intent) : HttpCommand(conte
                     throw ParseErrorOfResponseException()
                 }
             }
-        })
+        }
     }
 
     /**
