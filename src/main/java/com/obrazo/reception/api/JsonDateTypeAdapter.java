@@ -64,9 +64,8 @@ public class JsonDateTypeAdapter implements JsonSerializer<Date>, JsonDeserializ
             }
             // Returns null instead of throwing when no pattern matches.
             if (result == null) {
-                String pname = getClass().getName();
                 LOG.trace("parse json date is null");
-                Log.d(pname, "parse json date is null");
+                Log.d(getClass().getName(), "parse json date is null");
             }
         }
         return result;

@@ -13,8 +13,6 @@ import com.obrazo.reception.command.exception.ParseErrorOfResponseException;
 import com.obrazo.reception.core.ObrazoCore;
 import com.obrazo.reception.model.response.ReportLocation;
 
-import java.util.ArrayList;
-
 import commandexecutorservice.Command;
 
 import retrofit.RetrofitError;
@@ -100,8 +98,7 @@ public class ReportLocationCommand extends HttpCommand {
         // bundle carries no EXTRA_ALARMS key.
         if(this.response.getAlarms() != null && this.response.getAlarms().size() > 0) {
             LOG.trace("report location, response.getAlarms size:" + this.response.getAlarms().size());
-            ArrayList <String> alarms = this.response.getAlarms();
-            resultData.putStringArrayList(EXTRA_ALARMS, alarms);
+            resultData.putStringArrayList(EXTRA_ALARMS, this.response.getAlarms());
         } else {
             LOG.trace("report location, response.getAlarms size:0");
         }
