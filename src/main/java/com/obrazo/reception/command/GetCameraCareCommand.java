@@ -86,9 +86,9 @@ public class GetCameraCareCommand extends HttpCommand {
 
 	@Override
 	protected void postSuccess() {
-		Bundle command = new Bundle();
-		command.putParcelable(EXTRA_CAMERA_CARE, response);
+		Bundle result = new Bundle();
+		result.putParcelable(EXTRA_CAMERA_CARE, response);
 		// Result code 0, with the camera data as the only extra.
-		postResult(0, command);
+		postResult(0, result);
 	}
 }

@@ -87,19 +87,19 @@ public class GetRespondentGroupsCommand extends HttpCommand {
     @Override
     protected void postSuccess() {
 
-        Bundle command = new Bundle();
+        Bundle result = new Bundle();
         // msg.what goes into the result as is, under EXTRA_VALUE_RESPONDENT_GROUPS_TO_CHANGE.
         Message msg = repository.checkRespondentGroupsToChange();
-        command.putInt(EXTRA_VALUE_RESPONDENT_GROUPS_TO_CHANGE, msg.what);
+        result.putInt(EXTRA_VALUE_RESPONDENT_GROUPS_TO_CHANGE, msg.what);
 
         // exactly one group to change: pass its id along
         if (msg.what == 1) {
             // When what is 1, obj must be a RespondentGroup, or this cast throws.
             RespondentGroup group = (RespondentGroup) msg.obj;
-            command.putString(EXTRA_VALUE_ONE_RESPONDENT_GROUPS_ID_TO_CHANGE, group.getServerId());
+            result.putString(EXTRA_VALUE_ONE_RESPONDENT_GROUPS_ID_TO_CHANGE, group.getServerId());
         }
 
         // Result code 0. The group id extra is present only in the single-group case.
-        postResult(0, command);
+        postResult(0, result);
     }
 }

@@ -459,8 +459,8 @@ public class ReportProblemCommand extends Command {
 		final Set<String> logFiles = new HashSet<String>();
 		for (final File child : dir.listFiles()) {
 			if (!child.isDirectory()) {
-				final String filePath = child.getName();
-				if (filePath.contains("application-log") || filePath.contains("logcat")) {
+				final String fileName = child.getName();
+				if (fileName.contains("application-log") || fileName.contains("logcat")) {
 					logFiles.add(child.getAbsolutePath());
 				}
 			} else {
