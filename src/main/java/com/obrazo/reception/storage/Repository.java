@@ -176,7 +176,7 @@ public class Repository {
                 }
             } else {
                 // A null list means the server reported no groups at all.
-                LOG.trace("saveRespondentGroups delete allinitializeClientWithSimId respondent groups");
+                LOG.trace("saveRespondentGroups delete all respondent groups");
                 respondentGroupDao.deleteAll();
                 respondentInGroupDao.deleteAll();
             }
@@ -1311,7 +1311,9 @@ public class Repository {
 
         alarm.resetAlarmDetailsList();
         return alarm.getAlarmDetailsList();
-    }	public List<Reply> getAlarmReplyOptions(Alarm alarm) {
+    }
+
+    public List<Reply> getAlarmReplyOptions(Alarm alarm) {
 
         alarm.resetReplyList();
         return alarm.getReplyList();
