@@ -89,7 +89,7 @@ public class ObrazoNotificationManager {
      */
     public NotificationCompat.Builder prepareBuilder(String channelId, String title, String text,
                                                      Uri sound, boolean vibration, boolean high) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+        return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setColor(ContextCompat.getColor(context, R.color.primary))
                 .setContentTitle(title)
@@ -99,7 +99,6 @@ public class ObrazoNotificationManager {
                 .setPriority(high ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT)
                 .setSound(sound)
                 .setVibrate(vibration ? VIBRATION_PATTERN : null);
-        return builder;
     }
 
     /**

@@ -203,17 +203,15 @@ public class Repository {
 
 
     public List<com.obrazo.reception.storage.database.greeendao.RespondentGroup> getSelectedRespondentGroups() {
-        List<com.obrazo.reception.storage.database.greeendao.RespondentGroup> respondentGroupsSelected = daoSession.getRespondentGroupDao().queryBuilder().
+        return daoSession.getRespondentGroupDao().queryBuilder().
                 where(RespondentGroupDao.Properties.Selected.eq(true)).list();
-        return respondentGroupsSelected;
 
 
     }
 
     public List<com.obrazo.reception.storage.database.greeendao.RespondentGroup> getRespondentGroups() {
-        List<com.obrazo.reception.storage.database.greeendao.RespondentGroup> respondentGroups = daoSession.getRespondentGroupDao().queryBuilder().
+        return daoSession.getRespondentGroupDao().queryBuilder().
                 orderAsc(RespondentGroupDao.Properties.Description).list();
-        return respondentGroups;
 
 
     }
@@ -1395,9 +1393,8 @@ public class Repository {
 
 
         RespondentDao respondentDao = daoSession.getRespondentDao();
-        final Respondent respondent = getRespondentByServerId(respondentFromResp.getRespondentId());
         boolean insert = false;
-        Respondent rowDataRespondent = respondent;
+        Respondent rowDataRespondent = getRespondentByServerId(respondentFromResp.getRespondentId());
 
 
         if (rowDataRespondent == null) {
