@@ -63,7 +63,7 @@ public class LocationHelper {
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public boolean isGpsProvicerEnabled() {
+    public boolean isGpsProviderEnabled() {
         return isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -94,7 +94,7 @@ public class LocationHelper {
             return false;
         }
         try {
-            if (isGpsProvicerEnabled()) {
+            if (isGpsProviderEnabled()) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL_IN_MILLISECONDS, 0, providerListener, looper);
                 updatesRequested = true;
             }

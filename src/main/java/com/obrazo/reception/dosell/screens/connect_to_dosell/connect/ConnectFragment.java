@@ -249,7 +249,7 @@ public class ConnectFragment extends DosellLoadBaseFragment<ConnectFragmentContr
     public boolean isLocationEnablingNeeded() {
         // Returns true if either the GPS provider or the network provider is off. Both must be on
         // before the warning is skipped.
-        return !locationHelper.isGpsProvicerEnabled() || !locationHelper.isNetworkProviderEnabled();
+        return !locationHelper.isGpsProviderEnabled() || !locationHelper.isNetworkProviderEnabled();
     }
 
     @Override
