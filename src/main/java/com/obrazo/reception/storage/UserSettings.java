@@ -245,22 +245,22 @@ public class UserSettings {
         if (appSettings != null && appSettings.size() > 0) {
             Serializer serializer = ObrazoApiClient.getSerializer();
 
-            for (AppSetting i : appSettings) {
+            for (AppSetting appSetting : appSettings) {
                 // NFC_BACKGROUND is also mirrored as a plain boolean into the shared file, so
                 // isNFCBackgroundSupport() can read it without a user file. Only a value of "true"
                 // (any case) enables it.
-                if (i.getKey().equalsIgnoreCase(UserSettings.KEY_NFC_BACKGROUND)) {
-                    saveNFCBackgroundSupport(i.getDefaultValue() != null && i.getDefaultValue().equalsIgnoreCase("true"));
+                if (appSetting.getKey().equalsIgnoreCase(UserSettings.KEY_NFC_BACKGROUND)) {
+                    saveNFCBackgroundSupport(appSetting.getDefaultValue() != null && appSetting.getDefaultValue().equalsIgnoreCase("true"));
                 }
                 // ArrayList.remove matches keys exactly and case-sensitively, while the NFC check
                 // above ignores case.
-                removekeys.remove(i.getKey());
+                removekeys.remove(appSetting.getKey());
                 StringWriter writer = new StringWriter();
                 // Each setting is stored as the XML form of the whole AppSetting, and
                 // getAppSetting() reads it back with the same serializer.
-                serializer.write(i, writer);
-                editor.putString(i.getKey(), writer.getBuffer().toString());
-                if (TextUtils.equals(i.getKey(), KEY_TWILIO_TOKEN)) {
+                serializer.write(appSetting, writer);
+                editor.putString(appSetting.getKey(), writer.getBuffer().toString());
+                if (TextUtils.equals(appSetting.getKey(), KEY_TWILIO_TOKEN)) {
                     // Records when a Twilio token was last received, readable through
                     // getTwilioTokenTimestamp().
                     saveTwilioTokenGetTimestamp(new Date().getTime());
@@ -268,11 +268,11 @@ public class UserSettings {
             }
         }
 
-        for (String i : removekeys) {
-            editor.remove(i);
+        for (String key : removekeys) {
+            editor.remove(key);
             // A removed NFC_BACKGROUND also resets the mirrored flag to its default, so the two
             // files agree.
-            if (i.equalsIgnoreCase(UserSettings.KEY_NFC_BACKGROUND)) {
+            if (key.equalsIgnoreCase(UserSettings.KEY_NFC_BACKGROUND)) {
                 saveNFCBackgroundSupport(DEFAULT_NFC_BACKGROUND);
             }
         }
