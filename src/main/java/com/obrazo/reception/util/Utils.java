@@ -25,8 +25,6 @@ public final class Utils {
     private Utils() {
     }
 
-    /* ---------- data: locale, device, network, memory ---------- */
-
     /**
      * The device's current locale as a culture tag, e.g. "sv-SE", or the bare language ("sv")
      * when the locale has no country.
@@ -179,8 +177,6 @@ public final class Utils {
         return sb.toString();
     }
 
-    /* ---------- ui fragments: command buttons ---------- */
-
     /**
      * Packs a command into a dialog tag: the prefix followed by the command as JSON. The tag comes
      * back from the dialog and decodeCommandFromString reads the command out of it.
@@ -192,8 +188,6 @@ public final class Utils {
     public static com.obrazo.reception.model.response.Command decodeCommandFromString(String tag, String prefix) {
         return new com.google.gson.Gson().fromJson(tag.substring(prefix.length()), com.obrazo.reception.model.response.Command.class);
     }
-
-    /* ---------- ui activities: NFC, launcher, store, views ---------- */
 
     /**
      * True for the intents the system sends for a discovered NFC tag.
