@@ -115,7 +115,7 @@ public class ObrazoDaoGenerator {
 
         Entity alarmLog = schema.addEntity("AlarmLog");
         alarmLog.addIdProperty();
-        Property logAlarmId = addAlarmChild(alarm, alarmLog, "alarmLogList");
+        addAlarmChild(alarm, alarmLog, "alarmLogList");
         alarmLog.addStringProperty("iconRef");
         alarmLog.addStringProperty("iconRefFallback");
         alarmLog.addStringProperty("initials");
