@@ -157,20 +157,20 @@ public class Repository {
                 //get all groups in DB
                 List<com.obrazo.reception.storage.database.greeendao.RespondentGroup> groups = respondentGroupDao.loadAll();
 
-                for (com.obrazo.reception.storage.database.greeendao.RespondentGroup dbRestondentGroup : groups) {
-                    if (!allIdsFromRemote.contains(dbRestondentGroup.getServerId())) {
+                for (com.obrazo.reception.storage.database.greeendao.RespondentGroup dbRespondentGroup : groups) {
+                    if (!allIdsFromRemote.contains(dbRespondentGroup.getServerId())) {
 
                         // Memberships are removed before their group, so no RespondentInGroup row
                         // is left pointing at a deleted group id.
                         for (RespondentInGroup respondentInGroup : respondentInGroupDao.queryBuilder().
-                                where(RespondentInGroupDao.Properties.RespondentGroupId.eq(dbRestondentGroup.getId())).list()) {
+                                where(RespondentInGroupDao.Properties.RespondentGroupId.eq(dbRespondentGroup.getId())).list()) {
 
                             respondentInGroupDao.delete(respondentInGroup);
 
                         }
 
-                        LOG.trace("saveRespondentGroups, delete respondentGroup desc:" + dbRestondentGroup.getDescription() + ", selected:" + dbRestondentGroup.getSelected());
-                        respondentGroupDao.delete(dbRestondentGroup);
+                        LOG.trace("saveRespondentGroups, delete respondentGroup desc:" + dbRespondentGroup.getDescription() + ", selected:" + dbRespondentGroup.getSelected());
+                        respondentGroupDao.delete(dbRespondentGroup);
                     }
 
                 }
