@@ -27,7 +27,7 @@ class BeaconConsumer(private val context: Context) : BeaconConsumerInterface {
         // is written.
         val beaconsCopy = ArrayList(beacons)
         withContext(Dispatchers.IO) {
-            val l = ObrazoLogger.getLogger("BeaconConsumer")
+            val log = ObrazoLogger.getLogger("BeaconConsumer")
             var fw: FileWriter? = null
             try {
                 val folder = File(context.filesDir.toString() + "/beacons")
@@ -35,17 +35,17 @@ class BeaconConsumer(private val context: Context) : BeaconConsumerInterface {
                     folder.mkdir()
                 }
                 if (beaconsCopy.size > 0) {
-                    val myObj = File(folder, "beacons_" + System.currentTimeMillis() + ".json")
+                    val beaconsFile = File(folder, "beacons_" + System.currentTimeMillis() + ".json")
                     val gson = gsonDateTime()
-                    fw = FileWriter(myObj)
+                    fw = FileWriter(beaconsFile)
 
                     gson.toJson(beaconsCopy, fw)
                     // Flushed before the upload below can read the file.
                     fw.flush()
                     if (ObrazoCore.getInstance().userSettings.isExtendedLogsEnabled) {
-                        l.trace("save beacons to file ${myObj.name} beacons:$beaconsCopy")
+                        log.trace("save beacons to file ${beaconsFile.name} beacons:$beaconsCopy")
                     } else {
-                        l.trace("save beacons to file ${myObj.name} beacons size:${beaconsCopy.size}")
+                        log.trace("save beacons to file ${beaconsFile.name} beacons size:${beaconsCopy.size}")
                     }
                 }
                 //if has files - run upload
@@ -59,9 +59,9 @@ class BeaconConsumer(private val context: Context) : BeaconConsumerInterface {
             } catch (e: JsonSyntaxException) {
                 // Failures are logged and not rethrown, so the caller cannot tell whether the
                 // write happened.
-                l.trace("exception in during of consumeBeacons, size:${beaconsCopy.size}", e)
+                log.trace("exception in during of consumeBeacons, size:${beaconsCopy.size}", e)
             } catch (e: IOException) {
-                l.trace("exception in during of consumeBeacons, size:${beaconsCopy.size}", e)
+                log.trace("exception in during of consumeBeacons, size:${beaconsCopy.size}", e)
             } finally {
                 // Closes the writer also when writing failed.
                 fw?.close()
