@@ -159,19 +159,19 @@ constructor(
     }
 
 
-    private fun putBeaconToHistory(id: String, ib: RawBeacon) {
+    private fun putBeaconToHistory(id: String, beacon: RawBeacon) {
         if (!history.containsKey(id)) {
             history[id] = BeaconMetaInfo(id)
         }
 
-        val hi = history[id]!!
+        val metaInfo = history[id]!!
         // Library modes take the provider's averaged RSSI as is and leave rssiHistory empty.
         when (filterMode) {
-            FilterMode.None -> hi.add(ib.rssi)
-            else -> hi.averageRssi = ib.averageRssi
+            FilterMode.None -> metaInfo.add(beacon.rssi)
+            else -> metaInfo.averageRssi = beacon.averageRssi
         }
 
-        hi.distance = ib.distance
+        metaInfo.distance = beacon.distance
     }
 
     /**
