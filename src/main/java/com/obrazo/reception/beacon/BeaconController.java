@@ -253,8 +253,8 @@ public class BeaconController implements BeaconConsumer {
     }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-        return context.bindService(intent, serviceConnection, i);
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+        return context.bindService(intent, serviceConnection, flags);
     }
 
     //Events////////////////////////////////////////////////////////////////////////////////////////

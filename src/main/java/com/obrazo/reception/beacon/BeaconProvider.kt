@@ -131,9 +131,9 @@ class BeaconProvider(val context: Context) : BeaconProviderInterface, BeaconCons
     override fun bindService(
             intent: Intent,
             serviceConnection: ServiceConnection,
-            i: Int
+            flags: Int
     ): Boolean {
-        return context.bindService(intent, serviceConnection, i)
+        return context.bindService(intent, serviceConnection, flags)
     }
 
     override fun onBeaconServiceConnect() {
