@@ -48,8 +48,7 @@ class SkyresponsePushConsumer(
             // Both the command and the map keys are lower-cased with the root locale, so
             // "Ping" and "PING" both match "ping". A null command looks up a null key and finds
             // nothing.
-            val spc = consumers[push.command?.toLowerCase(Locale.ROOT)]
-            spc?.consume(push)
+            consumers[push.command?.toLowerCase(Locale.ROOT)]?.consume(push)
             return true
         }
         return false
