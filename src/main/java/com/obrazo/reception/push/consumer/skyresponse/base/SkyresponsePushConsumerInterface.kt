@@ -15,8 +15,8 @@ interface SkyresponsePushConsumerInterface {
     fun sendPushDeliveryConfirmation(serviceHelper: ServiceHelper, push: Push, alarmId: String?, LOG: ObrazoLogger){
         val pendingRequestsWithTheSameAction = serviceHelper.getPendingRequestsWithTheSameAction(SendPushDeliveryConfirmationCommand::class.java.name)
         LOG.trace("SendPushDeliveryConfirmationCommand pending requests, number:" + pendingRequestsWithTheSameAction.size)
-        for (l in pendingRequestsWithTheSameAction) {
-            serviceHelper.cancelRequest(l)
+        for (requestId in pendingRequestsWithTheSameAction) {
+            serviceHelper.cancelRequest(requestId)
         }
         try {
             serviceHelper.getRequest(SendPushDeliveryConfirmationCommand::class.java.name, SendPushDeliveryConfirmationCommand.prepareParameters(push.pushId, alarmId, push.externalId))
