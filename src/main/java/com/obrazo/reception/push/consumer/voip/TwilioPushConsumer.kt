@@ -39,8 +39,8 @@ class TwilioPushConsumer(next: AbstractPushConsumer? = null,
                     // An invite from the caller stored in TWILIO_AUTOANSWER_FROM starts the
                     // incoming call with the extra true flag. TextUtils.equals treats two nulls as
                     // equal.
-                    val set = userSettings.getAppSetting("TWILIO_AUTOANSWER_FROM")
-                    if(set != null && TextUtils.equals(set.defaultValue, callInvite.from)){
+                    val autoAnswerFrom = userSettings.getAppSetting("TWILIO_AUTOANSWER_FROM")
+                    if(autoAnswerFrom != null && TextUtils.equals(autoAnswerFrom.defaultValue, callInvite.from)){
                         handlerMainThread.post(object: Runnable{
                             override fun run() {
                                 // Busy state is checked when the posted task runs, not when the
