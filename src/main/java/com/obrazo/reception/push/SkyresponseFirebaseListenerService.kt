@@ -29,8 +29,8 @@ class SkyresponseFirebaseListenerService : FirebaseMessagingService() {
     private val pushConsumer: PushConsumer by lazy {
         // Given a null next, so this is the end of the chain; the Skyresponse consumer is asked
         // first.
-        val pushConsumer = TwilioPushConsumer(null, userSettings, LOG, handlerMainThread, applicationContext)
-        SkyresponsePushConsumer(pushConsumer, applicationContext, serviceHelper, handlerMainThread, LOG)
+        val twilioPushConsumer = TwilioPushConsumer(null, userSettings, LOG, handlerMainThread, applicationContext)
+        SkyresponsePushConsumer(twilioPushConsumer, applicationContext, serviceHelper, handlerMainThread, LOG)
     }
     private val serviceHelper: ServiceHelper = ObrazoCore.getInstance().serviceHelper
 
@@ -47,9 +47,9 @@ class SkyresponseFirebaseListenerService : FirebaseMessagingService() {
         }
     }
 
-    override fun onSendError(s: String, e: Exception) {
-        super.onSendError(s, e)
-        LOG.trace("send error string:$s", e)
+    override fun onSendError(msgId: String, e: Exception) {
+        super.onSendError(msgId, e)
+        LOG.trace("send error string:$msgId", e)
     }
 
     override fun onNewToken(token: String) {
