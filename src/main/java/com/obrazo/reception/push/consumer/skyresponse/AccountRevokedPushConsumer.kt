@@ -14,9 +14,7 @@ import com.obrazo.reception.ui.events.PushEvent
 
 import commandexecutorservice.ServiceHelper
 
-class AccountRevokedPushConsumer(val context: Context, val serviceHelper: ServiceHelper, val handler: Handler, LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
-
-    val LOG: ObrazoLogger = LOG
+class AccountRevokedPushConsumer(val context: Context, val serviceHelper: ServiceHelper, val handler: Handler, val LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
 
     override fun consume(push: Push) {
         val instance = ObrazoCore.getInstance()

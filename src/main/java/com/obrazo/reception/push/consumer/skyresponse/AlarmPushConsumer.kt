@@ -16,9 +16,7 @@ import commandexecutorservice.ServiceHelper
 
 class AlarmPushConsumer(val serviceHelper: ServiceHelper
                         , val handler: Handler
-                        , LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
-
-    val LOG: ObrazoLogger = LOG
+                        , val LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
 
     override fun consume(push: Push) {
         // With an empty argument nothing is handled and no event is posted, but delivery is still

@@ -15,9 +15,7 @@ import com.obrazo.reception.util.SchedulerUtil
 
 import commandexecutorservice.ServiceHelper
 
-class DisplaySleepPushConsumer(val context: Context, val handler: Handler, val serviceHelper: ServiceHelper, LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
-
-    val LOG: ObrazoLogger = LOG
+class DisplaySleepPushConsumer(val context: Context, val handler: Handler, val serviceHelper: ServiceHelper, val LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
 
     override fun consume(push: Push) {
         LOG.trace("DisplaySleepPushConsumer sleepMode:" + ObrazoCore.getInstance().sleepMode + ", automaticDisplay:" + BusinessLogicRules.isAutomaticDisplay())
