@@ -17,11 +17,9 @@ import commandexecutorservice.ServiceHelper
 class AccountRevokedPushConsumer(val context: Context, val serviceHelper: ServiceHelper, val handler: Handler, val LOG: ObrazoLogger) : SkyresponsePushConsumerInterface {
 
     override fun consume(push: Push) {
-        val instance = ObrazoCore.getInstance()
-
         // In the background it logs out and notifies directly. In the foreground the UI handles
         // the event instead.
-        if (!instance.isForeground) {
+        if (!ObrazoCore.getInstance().isForeground) {
             BusinessLogicRules.logout(context)
             AlarmNotificationService.showAuthErrorMessage(context, context.getString(R.string.message_account_revoked))
         } else {
