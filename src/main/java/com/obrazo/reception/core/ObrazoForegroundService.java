@@ -142,27 +142,24 @@ public class ObrazoForegroundService extends Service {
             if (noPermission) {
                 // Without the hint there is no title; the username line goes into the content text
                 // instead.
-                NotificationCompat.Builder notificationBuilder = mBuilder.
+                return mBuilder.
                         setContentText(getString(R.string.persistent_notification_title,
-                                ObrazoCore.getInstance().getUserSettings().getUsername()));
-
-                return notificationBuilder.build();
+                                ObrazoCore.getInstance().getUserSettings().getUsername()))
+                        .build();
             } else {
 
-                NotificationCompat.Builder notificationBuilder = mBuilder
+                return mBuilder
                         .setContentText(getString(R.string.foreground_service_location_hint))
                         .setContentTitle(getString(R.string.persistent_notification_title,
-                                ObrazoCore.getInstance().getUserSettings().getUsername()));
-
-                return notificationBuilder.build();
+                                ObrazoCore.getInstance().getUserSettings().getUsername()))
+                        .build();
             }
 
         } else {
-            NotificationCompat.Builder notificationBuilder = mBuilder.
+            return mBuilder.
                     setContentText(getString(R.string.persistent_notification_title,
-                            ObrazoCore.getInstance().getUserSettings().getUsername()));
-
-            return notificationBuilder.build();
+                            ObrazoCore.getInstance().getUserSettings().getUsername()))
+                    .build();
         }
     }
 
