@@ -87,47 +87,47 @@ public interface MainComponent {
      * component is built from the module given, so a new module, with new screen-level state, is
      * needed per screen instance.
      */
-    ConfigDosellActivityComponent plus(ConfigDosellActivityModule model);
+    ConfigDosellActivityComponent plus(ConfigDosellActivityModule module);
 
-    DosellConfigFragmentComponent plus(DosellConfigFragmentModule model);
+    DosellConfigFragmentComponent plus(DosellConfigFragmentModule module);
 
-    InitialConfigDosellFragmentComponent plus(InitialConfigDosellFragmentModule model);
+    InitialConfigDosellFragmentComponent plus(InitialConfigDosellFragmentModule module);
 
-    ConnectToDosellActivityComponent plus(ConnectToDosellActivityModule model);
+    ConnectToDosellActivityComponent plus(ConnectToDosellActivityModule module);
 
-    ConnectFragmentComponent plus(ConnectFragmentModule model);
+    ConnectFragmentComponent plus(ConnectFragmentModule module);
 
-    ConfirmAlreadyConfiguredFragmentComponent plus(ConfirmAlreadyConfiguredFragmentModule model);
+    ConfirmAlreadyConfiguredFragmentComponent plus(ConfirmAlreadyConfiguredFragmentModule module);
 
-    ConfirmNotConfiguredFragmentComponent plus(ConfirmNotConfiguredFragmentModule model);
+    ConfirmNotConfiguredFragmentComponent plus(ConfirmNotConfiguredFragmentModule module);
 
-    FillMedicationComponent plus(FillMedicationModule model);
+    FillMedicationComponent plus(FillMedicationModule module);
 
-    FillMedicationConfirmNameComponent plus(FillMedicationConfirmNameModule model);
+    FillMedicationConfirmNameComponent plus(FillMedicationConfirmNameModule module);
 
-    ConfirmRemoveEmptySatchetComponent plus(ConfirmRemoveEmptySatchetModule model);
+    ConfirmRemoveEmptySatchetComponent plus(ConfirmRemoveEmptySatchetModule module);
 
-    EnterDateLastSatchetComponent plus(EnterDateLastSatchetModule model);
+    EnterDateLastSatchetComponent plus(EnterDateLastSatchetModule module);
 
-    FillMedicationInstructionsComponent plus(FillMedicationInstructionsModule model);
+    FillMedicationInstructionsComponent plus(FillMedicationInstructionsModule module);
 
-    LoadStripComponent plus(LoadStripModule model);
+    LoadStripComponent plus(LoadStripModule module);
 
-    FMSelectOperationComponent plus(FMSelectOperationModule model);
+    FMSelectOperationComponent plus(FMSelectOperationModule module);
 
-    InstructionsFragmentComponent plus(InstructionsFragmentModule model);
+    InstructionsFragmentComponent plus(InstructionsFragmentModule module);
 
-    ManualsActivityComponent plus(ManualsActivityModule model);
+    ManualsActivityComponent plus(ManualsActivityModule module);
 
-    ManualsFragmentComponent plus(ManualsFragmentModule model);
+    ManualsFragmentComponent plus(ManualsFragmentModule module);
 
-    DosellMenuActivityComponent plus(DosellMenuActivityModule model);
+    DosellMenuActivityComponent plus(DosellMenuActivityModule module);
 
-    DosellMenuFragmentComponent plus(DosellMenuFragmentModule model);
+    DosellMenuFragmentComponent plus(DosellMenuFragmentModule module);
 
-    OpenHatchComponent plus(OpenHatchModule model);
+    OpenHatchComponent plus(OpenHatchModule module);
 
-    DosellPremiumActivityComponent plus(DosellPremiumActivityModule model);
+    DosellPremiumActivityComponent plus(DosellPremiumActivityModule module);
 
     /**
      * Listed after the plus methods but, like the inject methods above, it only fills fields of an
