@@ -291,11 +291,11 @@ public class BeaconController implements BeaconConsumer {
     public void addListener(OnBeaconChange listener) {
         if (listener != null) {
             boolean notExist = true;
-            for (WeakReference<OnBeaconChange> l : listeners) {
-                if (l.get() != null) {
+            for (WeakReference<OnBeaconChange> listenerRef : listeners) {
+                if (listenerRef.get() != null) {
                     // Duplicates are detected by identity, so one listener object is registered at
                     // most once.
-                    if (l.get() == listener) {
+                    if (listenerRef.get() == listener) {
                         notExist = false;
                         break;
                     }
@@ -309,10 +309,10 @@ public class BeaconController implements BeaconConsumer {
 
     public void removeListener(OnBeaconChange listener) {
         if (listener != null) {
-            for (WeakReference<OnBeaconChange> l : listeners) {
-                if (l.get() != null) {
-                    if (l.get() == listener) {
-                        listeners.remove(l);
+            for (WeakReference<OnBeaconChange> listenerRef : listeners) {
+                if (listenerRef.get() != null) {
+                    if (listenerRef.get() == listener) {
+                        listeners.remove(listenerRef);
                     }
                 }
             }
