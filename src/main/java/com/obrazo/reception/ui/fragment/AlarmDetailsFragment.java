@@ -434,8 +434,8 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
     }
 
     @Override
-    public void onServiceResult(long requestId, Intent intent, int resultCode, Bundle resultData, long duration) {
-        super.onServiceResult(requestId, intent, resultCode, resultData, duration);
+    public void onServiceResult(long requestId, Intent intent, int resultCode, Bundle resultData, long nestedRequestId) {
+        super.onServiceResult(requestId, intent, resultCode, resultData, nestedRequestId);
         // Only the formatted alarm and respondents results are handled. The other listed commands
         // are accepted and need no action here.
         if (TextUtils.equals(intent.getAction(), GetAlarmFormattedCommand.class.getName())) {

@@ -270,8 +270,8 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
     }
 
     @Override
-    public void onServiceResult(long requestId, Intent intent, int resultCode, Bundle resultData, long executionTimeMs) {
-        super.onServiceResult(requestId, intent, resultCode, resultData, executionTimeMs);
+    public void onServiceResult(long requestId, Intent intent, int resultCode, Bundle resultData, long nestedRequestId) {
+        super.onServiceResult(requestId, intent, resultCode, resultData, nestedRequestId);
         // Only GetAlarmsCommand results end the controller's request. Push and remove results just
         // reload from storage.
         if (TextUtils.equals(GetAlarmsCommand.class.getName(), intent.getAction())) {

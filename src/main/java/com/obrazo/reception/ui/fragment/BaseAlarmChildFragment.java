@@ -152,8 +152,8 @@ public class BaseAlarmChildFragment extends BaseServerControllerFragment impleme
     }
 
     @Override
-    public void onServiceResult(long id, Intent request, int resultCode, Bundle resultData, long exceptionId) {
-        super.onServiceResult(id, request, resultCode, resultData, exceptionId);
+    public void onServiceResult(long id, Intent request, int resultCode, Bundle resultData, long nestedRequestId) {
+        super.onServiceResult(id, request, resultCode, resultData, nestedRequestId);
         if (TextUtils.equals(SendCommandCommand.class.getName(), request.getAction())) {
             getServerController(0).endRequest();
             if (resultCode == -1) {

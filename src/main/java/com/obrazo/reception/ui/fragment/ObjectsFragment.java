@@ -162,8 +162,8 @@ public final class ObjectsFragment extends BaseServerControllerFragment {
     }
 
     @Override
-    public void onServiceResult(final long requestId, final Intent intent, final int resultCode, final Bundle data, final long currentProgress) {
-        super.onServiceResult(requestId, intent, resultCode, data, currentProgress);
+    public void onServiceResult(final long requestId, final Intent intent, final int resultCode, final Bundle data, final long nestedRequestId) {
+        super.onServiceResult(requestId, intent, resultCode, data, nestedRequestId);
 
         if (TextUtils.equals(GetObjectsCommand.class.getName(), intent.getAction())) {
             // The request is ended before checking the code, so every outcome frees controller 0.

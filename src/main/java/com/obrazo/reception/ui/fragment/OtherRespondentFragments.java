@@ -330,8 +330,8 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
 
     @Override
     public void onServiceResult(final long requestId, final Intent intent, final int resultCode, final Bundle data,
-                                final long currentProgress) {
-        super.onServiceResult(requestId, intent, resultCode, data, currentProgress);
+                                final long nestedRequestId) {
+        super.onServiceResult(requestId, intent, resultCode, data, nestedRequestId);
 
         // Always true; the reload pipeline ignores the emitted value.
         boolean finished = true;

@@ -400,9 +400,9 @@ public class RespondentFragment extends BaseServerControllerFragment implements 
     }
 
     @Override
-    public void onServiceResult(long requestId, Intent intent, int resultCode, Bundle resultData, long elapsedTime)
+    public void onServiceResult(long requestId, Intent intent, int resultCode, Bundle resultData, long nestedRequestId)
     {
-        super.onServiceResult(requestId, intent, resultCode, resultData, elapsedTime);
+        super.onServiceResult(requestId, intent, resultCode, resultData, nestedRequestId);
 
         // Result code 0 counts as success. The respondent is reloaded by server id, which may turn
         // a null respondent into a loaded one, and the controls are re-evaluated.

@@ -245,10 +245,10 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
      * Otherwise it is ignored. resultCode -1 is failure and 0 is success.
      */
     @Override
-    public void onServiceResult(long cmdId, Intent intent, final int resultCode, final Bundle resultData, long requestId) {
-        super.onServiceResult(cmdId, intent, resultCode, resultData, requestId);
+    public void onServiceResult(long requestId, Intent intent, final int resultCode, final Bundle resultData, long nestedRequestId) {
+        super.onServiceResult(requestId, intent, resultCode, resultData, nestedRequestId);
         //user notes request
-        if (getServerController(0).getRequestId() == cmdId && TextUtils.equals(GetUserNotesCommand.class.getName(), intent.getAction())) {
+        if (getServerController(0).getRequestId() == requestId && TextUtils.equals(GetUserNotesCommand.class.getName(), intent.getAction())) {
             if (resultCode == -1) {
 
                 getServerController(0).handleServerError(resultData, getString(R.string.failure_get_user_notes_error_code), getString(R.string.failure_get_user_notes), getString(R.string.failure_parse_get_user_notes), getString(R.string.failure_storage_get_user_notes));
@@ -261,7 +261,7 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
             // Runs for every matching result code, so the fetch request is always closed.
             getServerController(0).endRequest();
             //add user note
-        } else if (getServerController(1).getRequestId() == cmdId && TextUtils.equals(CreateUserNoteCommand.class.getName(), intent.getAction())) {
+        } else if (getServerController(1).getRequestId() == requestId && TextUtils.equals(CreateUserNoteCommand.class.getName(), intent.getAction())) {
             if (resultCode == -1) {
                 // The request is closed and the spinner stopped before the error is shown, since
                 // controller 1 never hides the spinner itself.
