@@ -316,9 +316,9 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
             } else {
                 view = inflater.inflate(R.layout.fragment_details_alarm, container, false);
             }
-            alarmDetailsRecyclerView = (RecyclerView) view.findViewById(R.id.alarmDetailsRecyclerView);
-            controlsLayout = (LinearLayout) view.findViewById(R.id.controlsLayout);
-            alarmLogListView = (ListView) view.findViewById(R.id.alarmLogListView);
+            alarmDetailsRecyclerView = view.findViewById(R.id.alarmDetailsRecyclerView);
+            controlsLayout = view.findViewById(R.id.controlsLayout);
+            alarmLogListView = view.findViewById(R.id.alarmLogListView);
             View emptyLogView = view.findViewById(android.R.id.empty);
             alarmLogListView.setEmptyView(emptyLogView);
 
@@ -376,7 +376,7 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
         controlsLayout.setLayoutParams(params);
         updateAlarmDetailsRecyclerViewHeight(view);
 
-        Button btnRespondent = (Button) view.findViewById(R.id.buttonRespondent);
+        Button btnRespondent = view.findViewById(R.id.buttonRespondent);
         // Only responded alarms show the respondent button. A null presence counts as false and
         // selects the responded background.
         if (alarm.getCategory() == AlarmCategory.AlarmResponded.getValue()) {

@@ -74,7 +74,7 @@ public class DeveloperFragment extends BaseServerControllerFragment implements I
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_developer, container, false);
         buttonSelectServerUrl = view.findViewById(R.id.buttonSelectServerUrl);
-        switchExtendedLogs = (Switch) view.findViewById(R.id.switchExtendedLogs);
+        switchExtendedLogs = view.findViewById(R.id.switchExtendedLogs);
         switchExtendedLogs.setChecked(userSettings.isExtendedLogsEnabled());
         switchExtendedLogs.setOnCheckedChangeListener((buttonView, isChecked) -> {
             userSettings.saveExtendedLogsState(isChecked);

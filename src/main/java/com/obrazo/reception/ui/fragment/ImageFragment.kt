@@ -42,8 +42,8 @@ class ImageFragment : BaseServerControllerFragment(), ErrorDialogFragment.OnErro
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val inflate = inflater.inflate(R.layout.fragment_image, container, false)
-        imageView = inflate.findViewById<View>(R.id.imageView) as ImageView
-        progressBar = inflate.findViewById<View>(R.id.progress_wheel) as ProgressBar
+        imageView = inflate.findViewById(R.id.imageView)
+        progressBar = inflate.findViewById(R.id.progress_wheel)
         // Stays visible until a Glide listener callback hides it, on success or failure.
         progressBar!!.visibility=View.VISIBLE
         return inflate

@@ -116,13 +116,13 @@ public final class ObjectsFragment extends BaseServerControllerFragment {
     // //////////////////////// Private methods //////////////////////////
 
     private void initViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setNestedScrollingEnabled(true);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.primary));
 
         // Starts empty; onLoadFinished replaces the contents.
         adapter = new ObjectListRecyclerAdapter(getContext(),new ArrayList<>(),null);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.itemsRecyclerView);
+        recyclerView = getView().findViewById(R.id.itemsRecyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

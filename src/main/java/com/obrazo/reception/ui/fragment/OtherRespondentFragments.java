@@ -87,7 +87,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_other_respondents, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         return view;
     }
 
@@ -211,7 +211,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
             }
         });
         // prepare list view
-        groupsListView = (ExpandableListView) getView().findViewById(R.id.groupsListView);
+        groupsListView = getView().findViewById(R.id.groupsListView);
         groupsListView.setAdapter(groupsAdapter);
 
         swipeRefreshLayout.setNestedScrollingEnabled(true);
@@ -267,7 +267,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
                 super.showProgress();
                 final View view = groupsListView.findViewWithTag(respondentGroupId);
                 if (view != null) {
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_wheel);
+                    ProgressBar progressBar = view.findViewById(R.id.progress_wheel);
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -277,7 +277,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
                 super.hideProgress();
                 final View view = groupsListView.findViewWithTag(respondentGroupId);
                 if (view != null) {
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_wheel);
+                    ProgressBar progressBar = view.findViewById(R.id.progress_wheel);
                     progressBar.setVisibility(View.GONE);
                 }
             }

@@ -153,7 +153,7 @@ public class ProgressDialogFragment extends DialogFragment
             // must be a ProgressBar on API 21+ and a CircularProgressView below it, or the cast
             // throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ProgressBar ppgsBar = (ProgressBar) content.findViewById(R.id.progress_wheel);
+                ProgressBar ppgsBar = content.findViewById(R.id.progress_wheel);
 
                 if(isProgressColorRes) {
                     ppgsBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.
@@ -162,7 +162,7 @@ public class ProgressDialogFragment extends DialogFragment
                     ppgsBar.setIndeterminateTintList(ColorStateList.valueOf(colorResource));
                 }
             } else {
-                CircularProgressView ppgsBar = (CircularProgressView) content.findViewById(R.id.progress_wheel);
+                CircularProgressView ppgsBar = content.findViewById(R.id.progress_wheel);
 
                 if(isProgressColorRes) {
                     ppgsBar.setColor(ContextCompat.getColor(getActivity(), colorResource));
@@ -212,11 +212,11 @@ public class ProgressDialogFragment extends DialogFragment
         // Unlike the fragment path, colourTheme is always resolved as a colour resource id.
         if (colourTheme != 0 ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ProgressBar ppgsBar = (ProgressBar) content.findViewById(R.id.progress_wheel);
+                ProgressBar ppgsBar = content.findViewById(R.id.progress_wheel);
                 ppgsBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.
                         getColor(context, colourTheme)));
             } else {
-                CircularProgressView ppgsBar = (CircularProgressView) content.findViewById(R.id.progress_wheel);
+                CircularProgressView ppgsBar = content.findViewById(R.id.progress_wheel);
                 ppgsBar.setColor(ContextCompat.getColor(context, colourTheme));
             }
         }
