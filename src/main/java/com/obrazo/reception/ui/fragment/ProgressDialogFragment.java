@@ -153,21 +153,21 @@ public class ProgressDialogFragment extends DialogFragment
             // must be a ProgressBar on API 21+ and a CircularProgressView below it, or the cast
             // throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ProgressBar ppgsBar = content.findViewById(R.id.progress_wheel);
+                ProgressBar progressBar = content.findViewById(R.id.progress_wheel);
 
                 if(isProgressColorRes) {
-                    ppgsBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.
                             getColor(getActivity(), colorResource)));
                 } else {
-                    ppgsBar.setIndeterminateTintList(ColorStateList.valueOf(colorResource));
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(colorResource));
                 }
             } else {
-                CircularProgressView ppgsBar = content.findViewById(R.id.progress_wheel);
+                CircularProgressView progressBar = content.findViewById(R.id.progress_wheel);
 
                 if(isProgressColorRes) {
-                    ppgsBar.setColor(ContextCompat.getColor(getActivity(), colorResource));
+                    progressBar.setColor(ContextCompat.getColor(getActivity(), colorResource));
                 } else {
-                    ppgsBar.setColor(colorResource);
+                    progressBar.setColor(colorResource);
                 }
             }
         }
@@ -189,19 +189,19 @@ public class ProgressDialogFragment extends DialogFragment
     }
 
     /**
-     * Builds a plain Dialog with no fragment behind it. fragmentTag is shown as the message text,
+     * Builds a plain Dialog with no fragment behind it. message is shown as the message text,
      * and the text view is made visible only when it is non-null. themeProgress is unboxed, so it
      * must not be null.
      */
-    public static Dialog createDialog(Context context, LayoutInflater inflater,String fragmentTag, int colourTheme,
+    public static Dialog createDialog(Context context, LayoutInflater inflater,String message, int colorResource,
                                       DialogInterface.OnCancelListener listener, Integer themeProgress )
     {
         Dialog dialog = new Dialog(context, themeProgress);
         View content = inflater.inflate(R.layout.dosell_progress_bar_indeterminate,
                 new LinearLayout(dialog.getContext()), false);
         TextView textViewProgress = content.findViewById(R.id.textViewProgress);
-        textViewProgress.setText(fragmentTag != null ? fragmentTag : context.getText(R.string.loading_progress));
-        if (fragmentTag != null) textViewProgress.setVisibility(View.VISIBLE);
+        textViewProgress.setText(message != null ? message : context.getText(R.string.loading_progress));
+        if (message != null) textViewProgress.setVisibility(View.VISIBLE);
         dialog.getWindow().setContentView(content);
         WindowManager.LayoutParams dialogLayoutParams = dialog.getWindow().getAttributes();
         dialogLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -209,15 +209,15 @@ public class ProgressDialogFragment extends DialogFragment
         dialogLayoutParams.gravity = Gravity.CENTER;
         dialog.setCanceledOnTouchOutside(false);
 
-        // Unlike the fragment path, colourTheme is always resolved as a colour resource id.
-        if (colourTheme != 0 ) {
+        // Unlike the fragment path, colorResource is always resolved as a colour resource id.
+        if (colorResource != 0 ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ProgressBar ppgsBar = content.findViewById(R.id.progress_wheel);
-                ppgsBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.
-                        getColor(context, colourTheme)));
+                ProgressBar progressBar = content.findViewById(R.id.progress_wheel);
+                progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.
+                        getColor(context, colorResource)));
             } else {
-                CircularProgressView ppgsBar = content.findViewById(R.id.progress_wheel);
-                ppgsBar.setColor(ContextCompat.getColor(context, colourTheme));
+                CircularProgressView progressBar = content.findViewById(R.id.progress_wheel);
+                progressBar.setColor(ContextCompat.getColor(context, colorResource));
             }
         }
 
