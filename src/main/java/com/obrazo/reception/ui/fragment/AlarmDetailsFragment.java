@@ -391,7 +391,7 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
             btnRespondent.setText(getString(R.string.responded_by, alarm.getRespondentName()));
             // The lambda reads the alarm field at click time, so after a reload it posts the
             // current respondent id.
-            btnRespondent.setOnClickListener(view1 -> ObrazoCore.getInstance().getBus().post(new RespondedPressedEvent(alarm.getRespondentId())));
+            btnRespondent.setOnClickListener(v -> ObrazoCore.getInstance().getBus().post(new RespondedPressedEvent(alarm.getRespondentId())));
         } else {
             btnRespondent.setVisibility(View.GONE);
         }
@@ -647,11 +647,11 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
         if (!TextUtils.isEmpty(phoneNumber)) {
             if (phoneNumber.startsWith("skype:")) {
                 Uri skypeUri = Uri.parse(phoneNumber);
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
-                myIntent.setData(skypeUri);
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent skypeIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
+                skypeIntent.setData(skypeUri);
+                skypeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    startActivity(myIntent);
+                    startActivity(skypeIntent);
                 } catch (ActivityNotFoundException e) {
                     LOG.trace("activity not found", e);
                 }

@@ -328,23 +328,23 @@ public class BaseAlarmChildFragment extends BaseServerControllerFragment impleme
 
                             // The date picker starts at today. Picking a date opens a 24-hour time
                             // picker set to the current time.
-                            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DatePicker, (view1, year1, month1, day1) -> {
-                                Calendar calendar1 = Calendar.getInstance();
-                                int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                                int minute = calendar1.get(Calendar.MINUTE);
-                                timePickerDialog = new TimePickerDialog(getActivity(), R.style.TimePicker, (view11, hourOfDay, minute1) -> {
+                            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DatePicker, (datePicker, pickedYear, pickedMonth, pickedDay) -> {
+                                Calendar now = Calendar.getInstance();
+                                int hour = now.get(Calendar.HOUR_OF_DAY);
+                                int minute = now.get(Calendar.MINUTE);
+                                timePickerDialog = new TimePickerDialog(getActivity(), R.style.TimePicker, (timePicker, hourOfDay, pickedMinute) -> {
                                     isDialogShown = false;
-                                    Calendar calendar11 = Calendar.getInstance(TimeZone.getDefault());
-                                    calendar11.set(Calendar.YEAR, year1);
-                                    calendar11.set(Calendar.MONTH, month1);
-                                    calendar11.set(Calendar.DAY_OF_MONTH, day1);
-                                    calendar11.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                    calendar11.set(Calendar.MINUTE, minute1);
+                                    Calendar pickedTime = Calendar.getInstance(TimeZone.getDefault());
+                                    pickedTime.set(Calendar.YEAR, pickedYear);
+                                    pickedTime.set(Calendar.MONTH, pickedMonth);
+                                    pickedTime.set(Calendar.DAY_OF_MONTH, pickedDay);
+                                    pickedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                    pickedTime.set(Calendar.MINUTE, pickedMinute);
                                     // Seconds and milliseconds are zeroed, so only the chosen
                                     // minute matters.
-                                    calendar11.set(Calendar.SECOND, 0);
-                                    calendar11.set(Calendar.MILLISECOND, 0);
-                                    Date date = new Date(calendar11.getTimeInMillis());
+                                    pickedTime.set(Calendar.SECOND, 0);
+                                    pickedTime.set(Calendar.MILLISECOND, 0);
+                                    Date date = new Date(pickedTime.getTimeInMillis());
                                     String strDate = dateFormat.format(date);
                                     getServerController(0).startRequest(() -> getServerController(0).getServiceHelper()
                                             .getRequest(SendCommandCommand.class.getName(),

@@ -86,21 +86,21 @@ public class DeveloperFragment extends BaseServerControllerFragment implements I
 
         // Also sets selectedIndex, which the chooser dialog uses as its preselected entry.
         updateButtonSelectServerUrl();
-        buttonSelectServerUrl.setOnClickListener(view1 -> {
+        buttonSelectServerUrl.setOnClickListener(v -> {
             // The named presets come first and the custom entry is last. For example, with 3
             // presets, indices 0 to 2 are presets and 3 is custom. NAME_URL_ARRAY and URL_ARRAY
             // are read as parallel arrays.
-            String[] mNames = new String[BuildConfig.NAME_URL_ARRAY.length + 1];
+            String[] names = new String[BuildConfig.NAME_URL_ARRAY.length + 1];
             int j = 0;
             for (String str: BuildConfig.NAME_URL_ARRAY) {
-                mNames[j++] = str;
+                names[j++] = str;
             }
 
-            mNames[BuildConfig.NAME_URL_ARRAY.length] = getString(R.string.custom_server_url);
+            names[BuildConfig.NAME_URL_ARRAY.length] = getString(R.string.custom_server_url);
 
             new AlertDialog.Builder(getContext(), R.style.AppTheme_AlertDialogTheme)
                     .setTitle(R.string.select_server_url)
-                    .setSingleChoiceItems(mNames, selectedIndex, (dialog, which) -> { })
+                    .setSingleChoiceItems(names, selectedIndex, (dialog, which) -> { })
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         dialog.dismiss();
                         int position = ((AlertDialog)dialog).getListView().getCheckedItemPosition();

@@ -41,12 +41,12 @@ class ImageFragment : BaseServerControllerFragment(), ErrorDialogFragment.OnErro
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflate = inflater.inflate(R.layout.fragment_image, container, false)
-        imageView = inflate.findViewById(R.id.imageView)
-        progressBar = inflate.findViewById(R.id.progress_wheel)
+        val view = inflater.inflate(R.layout.fragment_image, container, false)
+        imageView = view.findViewById(R.id.imageView)
+        progressBar = view.findViewById(R.id.progress_wheel)
         // Stays visible until a Glide listener callback hides it, on success or failure.
         progressBar!!.visibility=View.VISIBLE
-        return inflate
+        return view
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

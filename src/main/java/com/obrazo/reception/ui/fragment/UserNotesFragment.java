@@ -357,9 +357,9 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
         DataHolder loadInBackground() {
 
             LOG.trace("UserNotesLoader loadInBackground, alarmId:" + alarmId + "currentUserNotes size:" + currentUserNotes.size());
-            DataHolder dh = new DataHolder();
+            DataHolder dataHolder = new DataHolder();
             List<UserNote> userNotes = repository.getUserNotesForAlarm(alarmId);
-            dh.userNotes = userNotes;
+            dataHolder.userNotes = userNotes;
             IDetailsDiffCallback callback = new IDetailsDiffCallback(currentUserNotes, userNotes);
             if (userNotes == null) {
                 LOG.trace("UserNotesLoader new userNotes = null");
@@ -369,9 +369,9 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
             // The diff is computed only for a non-null list, which matches the null check in
             // onLoadFinished.
             if (userNotes != null) {
-                dh.diffResult = DiffUtil.calculateDiff(callback);
+                dataHolder.diffResult = DiffUtil.calculateDiff(callback);
             }
-            return dh;
+            return dataHolder;
         }
 
     }
