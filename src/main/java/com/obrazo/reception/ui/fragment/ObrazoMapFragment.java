@@ -308,27 +308,27 @@ public class ObrazoMapFragment extends SupportMapFragment
             updateCameraPositionAlready = true;
             List<LatLng> positions = new ArrayList<>();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            LatLng currentUserPosition = null;
+            LatLng alarmPosition = null;
             for (Marker marker : markers) {
                 if (!TextUtils.isEmpty(alarmMarkerId)) {
                     positions.add(marker.getPosition());
                     if (TextUtils.equals(marker.getId(), alarmMarkerId)) {
-                        currentUserPosition = marker.getPosition();
+                        alarmPosition = marker.getPosition();
                     }
                 } else {
                     builder.include(marker.getPosition());
                 }
             }
             LatLngBounds latLngBounds;
-            if (currentUserPosition != null) {
-                latLngBounds = LatLngBoundsUtils.fromCenterAndPositions(currentUserPosition, positions);
+            if (alarmPosition != null) {
+                latLngBounds = LatLngBoundsUtils.fromCenterAndPositions(alarmPosition, positions);
             } else {
                 latLngBounds = builder.build();
             }
             int offset = getResources().getDimensionPixelSize(R.dimen.map_offset);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, offset);
-            if (currentUserPosition != null) {
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentUserPosition, 11));
+            if (alarmPosition != null) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(alarmPosition, 11));
             } else {
                 googleMap.moveCamera(cameraUpdate);
             }

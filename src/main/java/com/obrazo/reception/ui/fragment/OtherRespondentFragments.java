@@ -382,7 +382,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
     }
 
     @Override
-    public void initServerControllers(Bundle savedInstaceState) {
+    public void initServerControllers(Bundle savedInstanceState) {
         addServerController(new ServerController(getActivity(), ObrazoCore.getInstance().getServiceHelper(),
                 getChildFragmentManager(), 0, this,
                 new ServerController.ProgressCallback() {
@@ -403,8 +403,8 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
         // it.
         int serverControllersCount = 2;
 
-        if (savedInstaceState != null) {
-            serverControllersCount = savedInstaceState.getInt(SERVER_CONTROLLERS_COUNT_KEY, serverControllersCount);
+        if (savedInstanceState != null) {
+            serverControllersCount = savedInstanceState.getInt(SERVER_CONTROLLERS_COUNT_KEY, serverControllersCount);
         }
 
         while (getServerControllersCount() != serverControllersCount) {
