@@ -74,8 +74,8 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
     private boolean needShowPermissionDeniedDialog;
     private boolean needShowYouNeedPermissionDialog;
     /**
-     * Starts as granted so the call item is not hidden before any check has run. It is set to -1,
-     * the value of PackageManager.PERMISSION_DENIED, once the user refuses.
+     * Starts as granted so the call item is not hidden before any check has run. It is set to
+     * PackageManager.PERMISSION_DENIED once the user refuses.
      */
     private int hasCallPermission = PackageManager.PERMISSION_GRANTED;
     private long alarmInnerId;
@@ -219,13 +219,13 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
                     // request dialog again.
                     if ( ! shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                         //previously denied permission causes system not to show the permission dialog anymore
-                        hasCallPermission = -1;
+                        hasCallPermission = PackageManager.PERMISSION_DENIED;
                         // Dialogs are not shown from this callback. The flags are consumed and
                         // cleared in onStart.
                         needShowPermissionDeniedDialog = true;
                     } else{
                         //permission was denied, but it can be requested once again
-                        hasCallPermission = -1;
+                        hasCallPermission = PackageManager.PERMISSION_DENIED;
                         needShowYouNeedPermissionDialog = true;
                     }
                 }

@@ -111,7 +111,7 @@ public class DeveloperFragment extends BaseServerControllerFragment implements I
                             if (selectedIndex == BuildConfig.NAME_URL_ARRAY.length) {
                                 initText = userSettings.getServerUrl();
                             } else {
-                                initText = "https://";
+                                initText = HTTPS_STRING;
                             }
                             InputDialogFragment dialogFragment = InputDialogFragment.newInstance(getString(R.string.input_custom_server_url_title),
                                     null,

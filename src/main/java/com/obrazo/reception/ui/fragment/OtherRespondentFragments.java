@@ -53,7 +53,7 @@ public class OtherRespondentFragments extends BaseServerControllerFragment {
     private static final String SERVER_CONTROLLERS_COUNT_KEY = "OtherRespondentFragments.SERVER_CONTROLLERS_COUNT_KEY";
 
     // Request Id`s
-    private long requestRespondentsId = -1L;
+    private long requestRespondentsId = ServerController.NO_REQUEST;
 
     // State
     private boolean groupsRespondentsIsLoadingFirstTime = true;
