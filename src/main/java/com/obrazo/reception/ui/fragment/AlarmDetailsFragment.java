@@ -177,9 +177,8 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
             alarmDetailsRecyclerView.setLayoutManager(layoutManager);
             alarmDetailsRecyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getActivity(), R.drawable.line_divider_alarm_details));
 
-            List<AlarmDetails> alarmDetailsList = alarm.getAlarmDetailsList();
             // Runs for every view creation, so a recreated fragment checks the permission again.
-            checkAndRequestCallPermission(alarmDetailsList);
+            checkAndRequestCallPermission(alarm.getAlarmDetailsList());
         }
     }
 
@@ -319,8 +318,7 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
             alarmDetailsRecyclerView = view.findViewById(R.id.alarmDetailsRecyclerView);
             controlsLayout = view.findViewById(R.id.controlsLayout);
             alarmLogListView = view.findViewById(R.id.alarmLogListView);
-            View emptyLogView = view.findViewById(android.R.id.empty);
-            alarmLogListView.setEmptyView(emptyLogView);
+            alarmLogListView.setEmptyView(view.findViewById(android.R.id.empty));
 
             // Sets the fixed controls height that updateAlarmDetailsRecyclerViewHeight subtracts.
             // At this point the view is not measured, so that height update does nothing; the
@@ -563,8 +561,7 @@ public class AlarmDetailsFragment extends BaseServerControllerFragment implement
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.menu_call:
                 LOG.trace("onOptionsItemSelected press menu call");
                 if (repository.getAlarmContactList(alarm).size() > 0) {

@@ -146,8 +146,7 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_alarms_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_alarms_list, container, false);
     }
 
     @Override
@@ -176,7 +175,6 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        AlarmsListFragment that = this;
             // startWith(true) forces a load on every resume. Each later loaderSubject.onNext
             // triggers a reload, and the result is delivered on the main thread. observeOn moves
             // every load, the initial one and those of later onNext calls, to the io thread.
@@ -189,7 +187,7 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
                                     .observeOn(Schedulers.io())
                                     .flatMap(x -> Observable.just(new AlarmsLoader(alarmsTab, repository, alarmComparator, userSettings).getData()))
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe( alarms -> that.onLoadFinished(alarms),
+                                    .subscribe( alarms -> onLoadFinished(alarms),
                                             throwable -> LOG.trace("error in during of loading alarms", throwable))
             );
         }
@@ -197,10 +195,9 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        AlarmsListFragment that = this;
         // Listeners are attached in onStart and removed in onStop, so refresh and click callbacks
         // never reach a stopped fragment.
-        swipeRefreshLayout.setOnRefreshListener(() -> that.getAlarms());
+        swipeRefreshLayout.setOnRefreshListener(() -> getAlarms());
         alarmsRecyclerAdapter.setItemClickListener(alarmsClickListener);
         // A sort dialog restored by the child fragment manager has no listener. It is found by tag
         // and reconnected here.
@@ -327,8 +324,7 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
             }
 
             // The array is sized to the list, so toArray fills it and it is passed on.
-            ListSectionedAdapter.Section[] dummy = new ListSectionedAdapter.Section[sectionList.size()];
-            listSectionedRecyclerAdapter.setSections(sectionList.toArray(dummy));
+            listSectionedRecyclerAdapter.setSections(sectionList.toArray(new ListSectionedAdapter.Section[sectionList.size()]));
         } else {
             alarmsRecyclerAdapter.setAlarmsList(alarms);
         }
@@ -338,7 +334,6 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
      * Returns -1 when no alarm has the category; callers skip that section.
      */
     private int getIndexOfFirstAlarmWithCategory(List<Alarm> alarms, AlarmCategory category) {
-        int idx = -1;
         int categoryValue = category.getValue();
         for (int i = 0; i < alarms.size(); ++i) {
             Alarm alarm = alarms.get(i);
@@ -346,7 +341,7 @@ public class AlarmsListFragment extends BaseServerControllerFragment implements 
                 return i;
             }
         }
-        return idx;
+        return -1;
     }
 
     private RecyclerView.Adapter getRecycleViewAdapter() {

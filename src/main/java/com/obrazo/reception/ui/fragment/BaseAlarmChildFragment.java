@@ -344,8 +344,7 @@ public class BaseAlarmChildFragment extends BaseServerControllerFragment impleme
                                     // minute matters.
                                     pickedTime.set(Calendar.SECOND, 0);
                                     pickedTime.set(Calendar.MILLISECOND, 0);
-                                    Date date = new Date(pickedTime.getTimeInMillis());
-                                    String strDate = dateFormat.format(date);
+                                    String strDate = dateFormat.format(new Date(pickedTime.getTimeInMillis()));
                                     getServerController(0).startRequest(() -> getServerController(0).getServiceHelper()
                                             .getRequest(SendCommandCommand.class.getName(),
                                                     SendCommandCommand.prepareParameters(alarm.getServerId(), command.getCommandId(), command.getTriggerArgs(), strDate)));

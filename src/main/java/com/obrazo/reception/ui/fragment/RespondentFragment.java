@@ -387,8 +387,7 @@ public class RespondentFragment extends BaseServerControllerFragment implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        final int itemId = item.getItemId();
-        switch (itemId)
+        switch (item.getItemId())
         {
             case R.id.menu_show_map:
                 // The event carries the local database id, not serverRespondentId.
