@@ -80,7 +80,7 @@ public class BaseServerControllerActivity extends AppCompatActivity
 		// cancelPendingInputEvents exists from API 19; it drops queued input so it is not
 		// delivered after the pause.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+			ViewGroup rootView = findViewById(android.R.id.content);
 			if (rootView != null) {
 				if (rootView.getChildCount() > 0) {
 					ViewGroup viewGroup = (ViewGroup) rootView.getChildAt(0);

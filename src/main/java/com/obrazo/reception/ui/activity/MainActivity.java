@@ -468,7 +468,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 	}
 
 	public void initViews() {
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
 			public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {}
@@ -499,7 +499,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 			@Override
 			public void onDrawerStateChanged(int newState) {}
 		});
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu);
@@ -507,7 +507,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 
 		getSupportActionBar().setTitle(selectedMenuItemTitle);
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
+		NavigationView navigationView = findViewById(R.id.navigationView);
 
 		navigationMenuList = navigationView.findViewById(R.id.navigationMenuList);
 		navigationAdapter = new DrawerExpandableListAdapter(this, new MenuItems(), drawerMenuProvider);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		navigationView.addHeaderView(headerLayout);
 
 		// Falls back to the raw username when no respondent matches it.
-		AutofitTextView crewUsernameTextView = (AutofitTextView) headerLayout.findViewById(R.id.textUsername);
+		AutofitTextView crewUsernameTextView = headerLayout.findViewById(R.id.textUsername);
 		crewUsernameTextView.setMinTextSize(8);
 		Respondent respondent = repository.getRespondentByUsername(userSettings.getUsername());
 		if (respondent != null) {
@@ -527,12 +527,12 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		} else {
 			crewUsernameTextView.setText(userSettings.getUsername());
 		}
-		spinnerUserStatus = (Spinner) headerLayout.findViewById(R.id.spinnerUserStatus);
+		spinnerUserStatus = headerLayout.findViewById(R.id.spinnerUserStatus);
 		// When changeuserstatus is false, the spinner is hidden and disabled.
 		spinnerUserStatus.setVisibility(!getResources().getBoolean(R.bool.changeuserstatus) ? View.GONE : View.VISIBLE);
 		spinnerUserStatus.setEnabled(getResources().getBoolean(R.bool.changeuserstatus));
 
-		userStatusProgressBar = (ProgressBar) headerLayout.findViewById(R.id.progress_bar_spinner);
+		userStatusProgressBar = headerLayout.findViewById(R.id.progress_bar_spinner);
 		userStatusProgressBar.setVisibility(View.GONE);
 	}
 

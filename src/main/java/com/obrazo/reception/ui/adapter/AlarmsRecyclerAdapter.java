@@ -297,16 +297,16 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
             layoutItemAlarm = itemView.findViewById(R.id.layoutItemAlarm);
-            textViewAlarmName = (TextView) itemView.findViewById(R.id.textViewAlarmName);
+            textViewAlarmName = itemView.findViewById(R.id.textViewAlarmName);
 
-            textViewLocation = (TextView) itemView.findViewById(R.id.textViewAlarmLocation);
-            textViewAlarmTime = (TextView) itemView.findViewById(R.id.textViewAlarmTime);
-            textViewAlarmDate = (TextView) itemView.findViewById(R.id.textViewAlarmDate);
-            imageViewAlarmType = (ImageView) itemView.findViewById(R.id.imageViewAlarmType);
-            imageViewMan = (ImageView) itemView.findViewById(R.id.imageViewMan);
+            textViewLocation = itemView.findViewById(R.id.textViewAlarmLocation);
+            textViewAlarmTime = itemView.findViewById(R.id.textViewAlarmTime);
+            textViewAlarmDate = itemView.findViewById(R.id.textViewAlarmDate);
+            imageViewAlarmType = itemView.findViewById(R.id.imageViewAlarmType);
+            imageViewMan = itemView.findViewById(R.id.imageViewMan);
             layoutRight = itemView.findViewById(R.id.layoutRight);
-            textViewAlarmCount = (TextView) itemView.findViewById(R.id.textViewAlarmCount);
-            textViewInitialsOfRespondent = (TextView) itemView.findViewById(R.id.textViewInitialsOfRespondent);
+            textViewAlarmCount = itemView.findViewById(R.id.textViewAlarmCount);
+            textViewInitialsOfRespondent = itemView.findViewById(R.id.textViewInitialsOfRespondent);
         }
     }
 }

@@ -78,11 +78,11 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            textViewLabel = (TextView) view.findViewById(R.id.textViewLabel);
-            textViewValue = (TextView) view.findViewById(R.id.textViewValue);
-            imageButtonAction = (ImageButton) view.findViewById(R.id.imageButtonAction);
-            imageThumbView = (ImageView) view.findViewById(R.id.imageThumb);
-            textViewUtc = (TextView) view.findViewById(R.id.textViewUtc);
+            textViewLabel = view.findViewById(R.id.textViewLabel);
+            textViewValue = view.findViewById(R.id.textViewValue);
+            imageButtonAction = view.findViewById(R.id.imageButtonAction);
+            imageThumbView = view.findViewById(R.id.imageThumb);
+            textViewUtc = view.findViewById(R.id.textViewUtc);
         }
     }
 

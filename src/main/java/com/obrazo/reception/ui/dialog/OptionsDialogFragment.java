@@ -155,8 +155,8 @@ public class OptionsDialogFragment<T extends Serializable> extends BaseDialogFra
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView textView1 = (TextView) view.findViewById(R.id.text1);
-                    TextView textView2 = (TextView) view.findViewById(R.id.text2);
+                    TextView textView1 = view.findViewById(R.id.text1);
+                    TextView textView2 = view.findViewById(R.id.text2);
                     // super.getView has already put toString() into text1. Both lines are
                     // overwritten here with the element's label and value.
                     textView1.setText(labelValueOptions.get(position).getLabel());
