@@ -200,8 +200,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 	}
 
 	public static Intent prepareStartIntent(Context context) {
-		Intent intent = new Intent(context, MainActivity.class);
-		return intent;
+		return new Intent(context, MainActivity.class);
 	}
 
 	@Override

@@ -226,13 +226,11 @@ public class AlarmsRecyclerAdapter extends RecyclerView.Adapter {
         // to the fallback ref and finally to ic_alarm_0.
         int id = context.getResources().getIdentifier(String.format("ic_alarm_%s", alarm.getIconRef()), "drawable", context.getResources().getResourcePackageName(R.id.used_for_package_name_retrieval));
         if (id != 0) {
-            Drawable drawable1 = ContextCompat.getDrawable(context, id);
-            viewHolder.imageViewAlarmType.setImageDrawable(drawable1);
+            viewHolder.imageViewAlarmType.setImageDrawable(ContextCompat.getDrawable(context, id));
         } else {
             id = context.getResources().getIdentifier(String.format("ic_alarm_%s", alarm.getIconRefFallback()), "drawable", context.getResources().getResourcePackageName(R.id.used_for_package_name_retrieval));
             if (id != 0) {
-                Drawable drawable1 = ContextCompat.getDrawable(context, id);
-                viewHolder.imageViewAlarmType.setImageDrawable(drawable1);
+                viewHolder.imageViewAlarmType.setImageDrawable(ContextCompat.getDrawable(context, id));
             } else {
                 viewHolder.imageViewAlarmType.setImageResource(R.drawable.ic_alarm_0);
             }

@@ -114,8 +114,7 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.item_details_utc, parent, false);
         }
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class OptionsDialogFragment<T extends Serializable> extends BaseDialogFra
     }
     public static OptionsDialogFragment
     newInstance(String title, ArrayList<String> optionsData, int theme, String tag) {
-        OptionsDialogFragment<String> fragment = newInstance(title, optionsData, null, theme, tag);
-        return fragment;
+        return newInstance(title, optionsData, null, theme, tag);
     }
 
 
@@ -187,8 +186,7 @@ public class OptionsDialogFragment<T extends Serializable> extends BaseDialogFra
             LOG.trace("cancel by negative button");
             dialog.cancel();
         });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     /**

@@ -65,8 +65,7 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
     private boolean needShowYouNeedPermissionDialog;
 
     public static ScanningBeaconDialogFragment newInstance() {
-        ScanningBeaconDialogFragment fragment = new ScanningBeaconDialogFragment();
-        return fragment;
+        return new ScanningBeaconDialogFragment();
     }
 
     @Override
