@@ -570,7 +570,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		navigationAdapter.setSelectedMenuItem(selectedMenuItemTitle, selectedMenuItemType);
 	}
 
-	private void openObjectAction(DrawerExpandableListAdapter.DrawerMenuItem responseCenterMenu, ObjectAction objectAction) {
+	private void openObjectAction(DrawerExpandableListAdapter.DrawerMenuItem drawerMenuItem, ObjectAction objectAction) {
 		String url = objectAction.getUrl();
 		ServiceHelper serviceHelper = ObrazoCore.getInstance().getServiceHelper();
 		serviceHelper.getRequest(SendMessageCommand.class.getName(), SendMessageCommand.prepareParameters(String.format("web:%s", url)), false, false);
@@ -579,7 +579,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		}
 		LOG.trace("open browser link:" + url);
 		if (!TextUtils.isEmpty(url)) {
-			BrowserActivity.start(this, responseCenterMenu.getTitle(), url, true);
+			BrowserActivity.start(this, drawerMenuItem.getTitle(), url, true);
 			if (BusinessLogicRules.getSupportedOperatingMode() != OperatingMode.Normal) {
 				finish();
 			}
@@ -1069,10 +1069,10 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 	}
 
 	@Override
-	public void onInputCode(@NonNull String code, String tag, Serializable serializable) {
+	public void onInputCode(@NonNull String code, String tag, Serializable requestData) {
 		if (TextUtils.equals(tag, TAG_UNLOCK_DIALOG)) {
 			isInputCodeDialogShown = false;
-			ActionCanRequireUnlockData actionCanRequireUnlockData = (ActionCanRequireUnlockData) serializable;
+			ActionCanRequireUnlockData actionCanRequireUnlockData = (ActionCanRequireUnlockData) requestData;
 			// The entered code is compared with the configured PIN. On a mismatch, the error
 			// dialog tag depends on the action and the operating mode, and onErrorDialogDismiss
 			// branches on that tag. A correct code for ShowDrawer does nothing more, so the drawer
@@ -1118,10 +1118,10 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 	 * nothing.
 	 */
 	@Override
-	public void onCancelInputCode(String tag, Serializable serializable) {
+	public void onCancelInputCode(String tag, Serializable requestData) {
 		if (TextUtils.equals(tag, TAG_UNLOCK_DIALOG)) {
 			isInputCodeDialogShown = false;
-			ActionCanRequireUnlockData actionCanRequireUnlockData = ((ActionCanRequireUnlockData) serializable);
+			ActionCanRequireUnlockData actionCanRequireUnlockData = ((ActionCanRequireUnlockData) requestData);
 			if (actionCanRequireUnlockData.action == ActionCanRequireUnlock.ShowDrawer) {
 				if (BusinessLogicRules.getSupportedOperatingMode() == OperatingMode.Corridor) {
 					showFragment(DrawerExpandableListAdapter.DrawerMenuItemType.DrawerMenuItemCorridor);
@@ -1412,8 +1412,8 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 
 	@Override
 	public void onServiceResult(long requestId, Intent intent, int resultCode,
-	                            Bundle bundle, long totalCommandCount) {
-		super.onServiceResult(requestId, intent, resultCode, bundle, totalCommandCount);
+	                            Bundle bundle, long nestedRequestId) {
+		super.onServiceResult(requestId, intent, resultCode, bundle, nestedRequestId);
 		// Result code -1 signals a failed command, 0 a successful one
 		if (TextUtils.equals(SetStatusCommand.class.getName(), intent.getAction())) {
 			getServerController(0).endRequest();

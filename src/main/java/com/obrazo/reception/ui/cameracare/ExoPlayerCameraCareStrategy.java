@@ -49,14 +49,14 @@ public class ExoPlayerCameraCareStrategy extends AbstractCameraCareStrategy {
     }
 
     @Override
-    public void initializePlayer(Context context, ViewGroup incomeView, @ColorInt int primary) {
+    public void initializePlayer(Context context, ViewGroup container, @ColorInt int progressColor) {
         textViewErrorMessage.setVisibility(View.GONE);
         // Each initialization starts with the full retry budget, and start() then does not clear a
         // player first.
         countAttemptsOfRetryPlaying = 0;//IMPORTANT
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.camera_care_exoplayer, incomeView, true);
+        View view = inflater.inflate(R.layout.camera_care_exoplayer, container, true);
         playerView = view.findViewById(R.id.player_view);
         imgPlayOff = view.findViewById(R.id.imgPlayOff);
         start();

@@ -52,18 +52,18 @@ public class WebViewCameraCareStrategy extends AbstractCameraCareStrategy {
     }
 
     @Override
-    public void initializePlayer(Context context, ViewGroup incomeView, @ColorInt int primary) {
+    public void initializePlayer(Context context, ViewGroup container, @ColorInt int progressColor) {
         // Starting from zero makes start() load immediately instead of after the retry delay.
         countAttemptsOfRetryPlaying = 0;//IMPORTANT
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.camera_care_webview, incomeView, true);
+        View view = inflater.inflate(R.layout.camera_care_webview, container, true);
         webView = view.findViewById(R.id.webView);
         imgPlayOff = view.findViewById(R.id.imgPlayOff);
         progressBarVideo = view.findViewById(R.id.progress_wheel);
         // setIndeterminateTintList exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            progressBarVideo.setIndeterminateTintList(ColorStateList.valueOf(primary));
+            progressBarVideo.setIndeterminateTintList(ColorStateList.valueOf(progressColor));
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

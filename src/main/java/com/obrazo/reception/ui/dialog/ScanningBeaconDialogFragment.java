@@ -310,7 +310,7 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void onServiceResult(long requestId, Intent request, int resultCode, Bundle resultData, long creationTimeInMillis) {
+    public void onServiceResult(long requestId, Intent request, int resultCode, Bundle resultData, long nestedRequestId) {
         // Results for other requests are ignored. For this request, any result code closes the
         // dialog.
         if (this.requestId == requestId) {
