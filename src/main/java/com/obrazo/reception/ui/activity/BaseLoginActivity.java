@@ -271,7 +271,7 @@ public class BaseLoginActivity extends BaseNFCActivity implements MessageDialogF
             // This must come after updateInputBlock, which resets the login click listener to the
             // default attemptLogin(). Here the phone prompt is skipped with a null number. With
             // the password hidden, doLogin then sends CheckLoginCommand.
-            buttonLogin.setOnClickListener(view12 -> {
+            buttonLogin.setOnClickListener(v -> {
                 if (isFieldsValid()) {
                     attemptLogin(null, true);
                 }

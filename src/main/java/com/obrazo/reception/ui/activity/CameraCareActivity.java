@@ -216,25 +216,25 @@ public class CameraCareActivity extends BaseNFCActivity {
 				continue;
 			}
 			TableRow tableRow = new TableRow(layoutPresetsControls.getContext());
-			TableLayout.LayoutParams layoutParams1 = new TableLayout.LayoutParams();
-			layoutParams1.width = TableLayout.LayoutParams.MATCH_PARENT;
-			layoutParams1.height = TableLayout.LayoutParams.MATCH_PARENT;
+			TableLayout.LayoutParams rowLayoutParams = new TableLayout.LayoutParams();
+			rowLayoutParams.width = TableLayout.LayoutParams.MATCH_PARENT;
+			rowLayoutParams.height = TableLayout.LayoutParams.MATCH_PARENT;
 			// Each preset adds two rows: its title spanning 3 columns, then a row of buttons.
 			LayoutInflater.from(tableRow.getContext()).inflate(R.layout.text_item_preset, tableRow, true);
 
 			TextView textView = tableRow.findViewById(R.id.textViewPresetName);
 			textView.setText(preset.getTitleKey());
-			TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams();
-			layoutParams2.height = TableRow.LayoutParams.WRAP_CONTENT;
-			layoutParams2.width = TableRow.LayoutParams.MATCH_PARENT;
-			layoutParams2.span = 3;
-			textView.setLayoutParams(layoutParams2);
+			TableRow.LayoutParams titleLayoutParams = new TableRow.LayoutParams();
+			titleLayoutParams.height = TableRow.LayoutParams.WRAP_CONTENT;
+			titleLayoutParams.width = TableRow.LayoutParams.MATCH_PARENT;
+			titleLayoutParams.span = 3;
+			textView.setLayoutParams(titleLayoutParams);
 			layoutPresetsControls.addView(tableRow);
 
 			TableRow tableRowControl = new TableRow(layoutPresetsControls.getContext());
-			layoutParams1 = new TableLayout.LayoutParams();
-			layoutParams1.width = TableLayout.LayoutParams.MATCH_PARENT;
-			layoutParams1.height = TableLayout.LayoutParams.MATCH_PARENT;
+			rowLayoutParams = new TableLayout.LayoutParams();
+			rowLayoutParams.width = TableLayout.LayoutParams.MATCH_PARENT;
+			rowLayoutParams.height = TableLayout.LayoutParams.MATCH_PARENT;
 			// A preset that does not allow configuring gets one full-width configure button;
 			// otherwise a move button and a configure button share the row.
 			if (!preset.isAllowConfigure()) {
@@ -280,7 +280,7 @@ public class CameraCareActivity extends BaseNFCActivity {
 					}
 				});
 			}
-			tableRowControl.setLayoutParams(layoutParams1);
+			tableRowControl.setLayoutParams(rowLayoutParams);
 			layoutPresetsControls.addView(tableRowControl);
 		}
 	}
@@ -294,16 +294,16 @@ public class CameraCareActivity extends BaseNFCActivity {
 		button = new Button(tableRow.getContext());
 		button.setTextColor(ContextCompat.getColor(this, R.color.button_text_color));
 		button.setTag(preset);
-		TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams();
-		layoutParams2.height = LinearLayout.LayoutParams.MATCH_PARENT;
+		TableRow.LayoutParams buttonLayoutParams = new TableRow.LayoutParams();
+		buttonLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		if (lastSingleItemInRow) {
-			layoutParams2.span = 2;
-			layoutParams2.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			buttonLayoutParams.span = 2;
+			buttonLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		} else {
-			layoutParams2.width = 0;
-			layoutParams2.weight = 1;
+			buttonLayoutParams.width = 0;
+			buttonLayoutParams.weight = 1;
 		}
-		button.setLayoutParams(layoutParams2);
+		button.setLayoutParams(buttonLayoutParams);
 		tableRow.addView(button);
 		return button;
 	}
@@ -323,16 +323,16 @@ public class CameraCareActivity extends BaseNFCActivity {
 				});
 			}
 		});
-		TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams();
-		layoutParams2.height = LinearLayout.LayoutParams.MATCH_PARENT;
+		TableRow.LayoutParams buttonLayoutParams = new TableRow.LayoutParams();
+		buttonLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		if (lastSingleItemInRow) {
-			layoutParams2.span = 2;
-			layoutParams2.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			buttonLayoutParams.span = 2;
+			buttonLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		} else {
-			layoutParams2.width = 0;
-			layoutParams2.weight = 1;
+			buttonLayoutParams.width = 0;
+			buttonLayoutParams.weight = 1;
 		}
-		button.setLayoutParams(layoutParams2);
+		button.setLayoutParams(buttonLayoutParams);
 		tableRow.addView(button);
 	}
 

@@ -680,18 +680,18 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		} else {
 			adapterSpinnerUserStatus.clear();
 		}
-		final String[] stringArray = getResources().getStringArray(R.array.userstatus);
-		String[] myStringArray = new String[stringArray.length];
-		System.arraycopy(stringArray, 0, myStringArray, 0, stringArray.length);
+		final String[] userStatuses = getResources().getStringArray(R.array.userstatus);
+		String[] shownUserStatuses = new String[userStatuses.length];
+		System.arraycopy(userStatuses, 0, shownUserStatuses, 0, userStatuses.length);
 		int selectedPosition = userSettings.getUserStatusIndex();
 		String personalMessage = userSettings.getUserStatus();
 		// Slot 2 holds the personal message. If the stored status differs from the default label
 		// there, the stored text is shown in its place. Example: labels ["A", "B", "Personal"],
 		// index 2, stored status "At lunch" give ["A", "B", "At lunch"].
-		if (selectedPosition == 2 && !TextUtils.equals(stringArray[selectedPosition], personalMessage)) {
-			myStringArray[selectedPosition] = personalMessage;
+		if (selectedPosition == 2 && !TextUtils.equals(userStatuses[selectedPosition], personalMessage)) {
+			shownUserStatuses[selectedPosition] = personalMessage;
 		}
-		adapterSpinnerUserStatus.addAll(myStringArray);
+		adapterSpinnerUserStatus.addAll(shownUserStatuses);
 
 		// Detach the listener so that restoring the selection does not trigger it
 		spinnerUserStatus.setOnItemSelectedListener(null);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 				// Any other slot is sent only if its index or text differs from what is stored.
 				if (position == 2) {
 					String selectedItem = (String) spinnerUserStatus.getSelectedItem();
-					String message = TextUtils.equals(selectedItem, stringArray[2]) ? null : selectedItem;
+					String message = TextUtils.equals(selectedItem, userStatuses[2]) ? null : selectedItem;
 					InputDialogFragment fragment =
 							InputDialogFragment.newInstance(getString(R.string.input_dialog_personal_message_title),
 									null,

@@ -172,16 +172,16 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
                 // click is ignored.
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("click on cameracare item:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("click on cameracare item:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
                         // With UPPER_CAMEL_CASE, a JSON key such as "VideoUrl" maps to the field
                         // videoUrl. Malformed JSON is only logged and nothing is posted.
                         Gson gson = new GsonBuilder()
                                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                                 .create();
                         try {
-                            CameraCare cameraCare = gson.fromJson(_details.getData(), CameraCare.class);
+                            CameraCare cameraCare = gson.fromJson(clickedDetails.getData(), CameraCare.class);
                             ObrazoCore.getInstance().getBus().post(cameraCare);
                         } catch (JsonSyntaxException e) {
                             LOG.trace("json syntax exception in during of parsing camera care data", e);
@@ -213,8 +213,8 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    String data = _details.getData();
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    String data = clickedDetails.getData();
                     if (!TextUtils.isEmpty(data) && !data.startsWith("http://") && !data.startsWith("https://")) {
                         data = "http://" + data;
                     }
@@ -226,7 +226,7 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
                         try {
                             // The event is posted before the activity is started, so it goes out
                             // even when no app can open the link.
-                            ObrazoCore.getInstance().getBus().post(_details);
+                            ObrazoCore.getInstance().getBus().post(clickedDetails);
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             LOG.trace("open browser fail not found activity", e);
@@ -246,20 +246,20 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
+                    IDetails clickedDetails = getItem(adapterPosition);
                     // Only items of type "video" open BrowserActivity with isBrowser false. Every
                     // other type opens it as a browser.
-                    boolean isBrowser = !TextUtils.equals(_details.getType(), "video");
-                    String data = _details.getData();
+                    boolean isBrowser = !TextUtils.equals(clickedDetails.getType(), "video");
+                    String data = clickedDetails.getData();
                     if (!TextUtils.isEmpty(data) && !data.startsWith("http://") && !data.startsWith("https://")) {
                         data = "http://" + data;
                     }
                     LOG.trace("open browser link:" + data);
                     if (!TextUtils.isEmpty(data)) {
-                        ObrazoCore.getInstance().getBus().post(_details);
+                        ObrazoCore.getInstance().getBus().post(clickedDetails);
                         // The item's value and the normalised link are passed on. An empty link
                         // does nothing and posts no event.
-                        BrowserActivity.start(context, _details.getValue(), data, isBrowser);
+                        BrowserActivity.start(context, clickedDetails.getValue(), data, isBrowser);
                     }
                 }
             });
@@ -272,19 +272,19 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("call by phone:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("call by phone:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
 
-                        String toRaw = _details.getData();
+                        String toRaw = clickedDetails.getData();
                         // "skype:" links bypass calling and are opened as a plain VIEW intent in a
                         // new task.
-                        if (_details.getData().startsWith("skype:")) {
-                            Uri skypeUri = Uri.parse(_details.getData());
+                        if (clickedDetails.getData().startsWith("skype:")) {
+                            Uri skypeUri = Uri.parse(clickedDetails.getData());
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
                             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                ObrazoCore.getInstance().getBus().post(_details);
+                                ObrazoCore.getInstance().getBus().post(clickedDetails);
                                 context.startActivity(myIntent);
                             } catch (ActivityNotFoundException e) {
                                 LOG.trace("try to open skype not found activity", e);
@@ -295,14 +295,14 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
                             // A leading digit or '+' is treated as a bare number: "+4512345678"
                             // becomes "tel:+4512345678". Anything else is parsed as a complete
                             // URI.
-                            Uri callUri = Character.isDigit(firstRawChar) || firstRawChar == '+' ? Uri.parse("tel:" + _details.getData()) : Uri.parse(_details.getData());
+                            Uri callUri = Character.isDigit(firstRawChar) || firstRawChar == '+' ? Uri.parse("tel:" + clickedDetails.getData()) : Uri.parse(clickedDetails.getData());
                             Intent intentCall = new Intent(Intent.ACTION_CALL, callUri);
                             // ACTION_CALL needs CALL_PHONE, and 0 is
                             // PackageManager.PERMISSION_GRANTED. Without the permission the click
                             // does nothing and no event is posted.
                             if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
                                 try {
-                                    ObrazoCore.getInstance().getBus().post(_details);
+                                    ObrazoCore.getInstance().getBus().post(clickedDetails);
                                     context.startActivity(intentCall);
                                 } catch (ActivityNotFoundException e) {
                                     LOG.trace("action call activity not found", e);
@@ -319,12 +319,12 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("open place link:" + _details.getData());
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("open place link:" + clickedDetails.getData());
                     // Data is expected as "lat;lon", and any other number of parts is ignored. For
                     // example, "55.67;12.56" gives "geo:0,0?q=55.67,12.56", which map apps show as
                     // a pin at that point.
-                    String[] coordinates = _details.getData().split(";");
+                    String[] coordinates = clickedDetails.getData().split(";");
                     if (coordinates != null && coordinates.length == 2) {
                         String geoUri = String.format("geo:0,0?q=%s,%s", coordinates[0], coordinates[1]);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
@@ -368,14 +368,14 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("open image link:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("open image link:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         // The fragment title is the label, or the value when the label is empty.
                         // The fragment is added to the back stack so Back returns to the details
                         // screen.
-                        transaction.replace(R.id.content_frame, ImageFragment.newInstance(alarmId, _details.getData(), TextUtils.isEmpty(_details.getLabel()) ? _details.getValue() : _details.getLabel()))
+                        transaction.replace(R.id.content_frame, ImageFragment.newInstance(alarmId, clickedDetails.getData(), TextUtils.isEmpty(clickedDetails.getLabel()) ? clickedDetails.getValue() : clickedDetails.getLabel()))
                                 .addToBackStack(null);
                         transaction.commit();
                     }
@@ -385,11 +385,11 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageThumbView.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("open image link:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("open image link:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.replace(R.id.content_frame, ImageFragment.newInstance(alarmId, _details.getData(), TextUtils.isEmpty(_details.getLabel()) ? _details.getValue() : _details.getLabel()))
+                        transaction.replace(R.id.content_frame, ImageFragment.newInstance(alarmId, clickedDetails.getData(), TextUtils.isEmpty(clickedDetails.getLabel()) ? clickedDetails.getValue() : clickedDetails.getLabel()))
                                 .addToBackStack(null);
                         transaction.commit();
                     }
@@ -402,14 +402,14 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("open email link:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("open email link:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
                         // The address goes into EXTRA_EMAIL as a one-element array, because that
                         // extra takes a list of recipients.
-                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{_details.getData()});
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{clickedDetails.getData()});
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -446,14 +446,14 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("open vlc link:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("open vlc link:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
                         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME_VLC);
                         if (intent == null) {
                             showVLCInstallDialog();
                         } else {
-                            Uri uri = Uri.parse(_details.getData());
+                            Uri uri = Uri.parse(clickedDetails.getData());
                             Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                             vlcIntent.setPackage(PACKAGE_NAME_VLC);
                             vlcIntent.setDataAndType(uri, "video/*");
@@ -474,10 +474,10 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("open video link:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
-                        VideoActivity.start(context, _details.getData());
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("open video link:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
+                        VideoActivity.start(context, clickedDetails.getData());
                     }
                 }
             });
@@ -488,13 +488,13 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
             viewHolder.imageButtonAction.setOnClickListener(v -> {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    IDetails _details = getItem(adapterPosition);
-                    LOG.trace("click on command item:" + _details.getData());
-                    if (!TextUtils.isEmpty(_details.getData())) {
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    LOG.trace("click on command item:" + clickedDetails.getData());
+                    if (!TextUtils.isEmpty(clickedDetails.getData())) {
                         // The first part is the command id and the rest, joined back with ';', are
                         // the trigger args. "7;a;b" gives id "7" with args "a;b", and "7" gives
                         // args null.
-                        String[] parts = _details.getData().split(";");
+                        String[] parts = clickedDetails.getData().split(";");
                         // This check matters: data such as ";" splits to an empty array, since
                         // trailing empty strings are dropped.
                         if (parts.length > 0) {
@@ -527,8 +527,8 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     LOG.trace("open usernotes");
-                    IDetails _details = getItem(adapterPosition);
-                    int notesCount = !TextUtils.isEmpty(_details.getValue()) && TextUtils.isDigitsOnly(_details.getValue()) ? Integer.valueOf(_details.getValue()) : 0;
+                    IDetails clickedDetails = getItem(adapterPosition);
+                    int notesCount = !TextUtils.isEmpty(clickedDetails.getValue()) && TextUtils.isDigitsOnly(clickedDetails.getValue()) ? Integer.valueOf(clickedDetails.getValue()) : 0;
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The second argument is true when there are no notes. The fragment is tagged
                     // with its class name so it can be found by tag.
@@ -547,10 +547,10 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     LOG.trace("open takecall");
-                    IDetails _details = getItem(adapterPosition);
+                    IDetails clickedDetails = getItem(adapterPosition);
                     // The row only posts the item on the bus. Whatever happens next is up to the
                     // subscriber.
-                    ObrazoCore.getInstance().getBus().post(_details);
+                    ObrazoCore.getInstance().getBus().post(clickedDetails);
                 }
             });
         } else {

@@ -167,14 +167,14 @@ public class OptionsDialogFragment<T extends Serializable> extends BaseDialogFra
         }
         // The listener is not kept in the arguments, so after recreation it is null until set
         // again. The dialog still closes on click.
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             LOG.trace("select option with position:" + position);
             if (listener != null) {
                 if (options != null) {
-                    T optionsData1 = null;
+                    T optionData = null;
                     if (optionsData != null && position < optionsData.size())
-                        optionsData1 = optionsData.get(position);
-                    listener.onSelectionOption(position, options.get(position), optionsData1, tag);
+                        optionData = optionsData.get(position);
+                    listener.onSelectionOption(position, options.get(position), optionData, tag);
                 } else {
                     listener.onSelectionOption(position, labelValueOptions.get(position), tag);
                 }
