@@ -123,7 +123,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 	/**
 	 * Dialog tags double as ids, and the dialog callbacks branch on them.
 	 */
-	private static final String MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION = MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION";
+	private static final String MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION = MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION";
 	private static final String MESSAGE_DIALOG_PREVENT_LOGOUT = MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_PREVENT_LOGOUT";
 	private static final String MESSAGE_DIALOG_ASK_LOGOUT = MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_ASK_LOGOUT";
 	private static final String MESSAGE_DIALOG_ACCESS_NOTIFICATION_POLICY = MainActivity.class.getCanonicalName() + ".extras.MESSAGE_DIALOG_ACCESS_NOTIFICATION_POLICY";
@@ -279,10 +279,10 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 				String packageName = getPackageName();
 				PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(packageName)) {
-					if (getSupportFragmentManager().findFragmentByTag(MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION) == null) {
-						MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION, getString(R.string.ignoring_battery_optimization_message), true);
+					if (getSupportFragmentManager().findFragmentByTag(MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION) == null) {
+						MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION, getString(R.string.ignoring_battery_optimization_message), true);
 						messageDialogFragment.setMessageDialogListener(this);
-						messageDialogFragment.show(getSupportFragmentManager(), MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION);
+						messageDialogFragment.show(getSupportFragmentManager(), MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION);
 					} else {
 						showAccessNotificationPolicyMessageDialogIfNeeded();
 					}
@@ -864,7 +864,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		// check itself.
 		boolean needCheckNotificationPolicyAccess = true;
 		messageDialogFragment =
-				(MessageDialogFragment) fm.findFragmentByTag(MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION);
+				(MessageDialogFragment) fm.findFragmentByTag(MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION);
 		if (messageDialogFragment != null) {
 			messageDialogFragment.setMessageDialogListener(this);
 			needCheckNotificationPolicyAccess = false;
@@ -957,7 +957,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 			messageDialogFragment.setMessageDialogListener(null);
 		}
 		messageDialogFragment =
-				(MessageDialogFragment) fm.findFragmentByTag(MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION);
+				(MessageDialogFragment) fm.findFragmentByTag(MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION);
 		if (messageDialogFragment != null) {
 			messageDialogFragment.setMessageDialogListener(null);
 		}
@@ -1589,7 +1589,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 			DrawerExpandableListAdapter.DrawerMenuItem previousItem = navigationAdapter.getDrawerMenuItem(0);
 			showFragment(previousItem.getDrawerMenuItemType());
 			setSelectedMenuItem(previousItem);
-		} else if (TextUtils.equals(tag, MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION)) {
+		} else if (TextUtils.equals(tag, MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION)) {
 			// Declining battery optimization still moves on to the notification policy check.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				showAccessNotificationPolicyMessageDialogIfNeeded();
@@ -1604,7 +1604,7 @@ public class MainActivity extends BaseNFCActivity implements InputDialogFragment
 		if (TextUtils.equals(tag, String.valueOf(REQUEST_CODE_ASK_LOCATION_PERMISSIONS))) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 					REQUEST_CODE_ASK_LOCATION_PERMISSIONS);
-		} else if (TextUtils.equals(tag, MESSAGE_DIALOG_IGNORING_BATTER_OPTIMIZATION)) {
+		} else if (TextUtils.equals(tag, MESSAGE_DIALOG_IGNORING_BATTERY_OPTIMIZATION)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Intent intent = new Intent();
 				String packageName = this.getPackageName();

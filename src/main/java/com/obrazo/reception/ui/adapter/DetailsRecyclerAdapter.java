@@ -606,7 +606,7 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
      * Returns the adapter's own list, not a copy. Changes made through it bypass the notify calls,
      * so the RecyclerView will not refresh.
      */
-    public List<IDetails> geItems() {
+    public List<IDetails> getItems() {
         return detailsList;
     }
 }

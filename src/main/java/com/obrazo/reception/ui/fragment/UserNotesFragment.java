@@ -168,7 +168,7 @@ public class UserNotesFragment extends BaseServerControllerFragment implements I
         disposables.add(loaderSubject
                 .startWith(true) //first loading
                 .observeOn(Schedulers.io())
-                .flatMap(aBoolean -> Observable.just(new UserNotesLoader(repository, alarmId, adapterUserNotes.geItems()).loadInBackground()))
+                .flatMap(aBoolean -> Observable.just(new UserNotesLoader(repository, alarmId, adapterUserNotes.getItems()).loadInBackground()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((dataHolder) -> UserNotesFragment.this.onLoadFinished(dataHolder), (error) -> LOG.trace("error in during of loading user notes", error)));
     }
