@@ -452,14 +452,14 @@ public class BaseLoginActivity extends BaseNFCActivity implements MessageDialogF
             // In these result handlers RESULT_OK is the branch that reports errors through
             // handleServerError. RESULT_CANCELED is the one that continues the flow.
             case Activity.RESULT_OK: {
-                if (data != null && data.containsKey("type_error")) {
-                    HttpCommand.TypeError typeError = (HttpCommand.TypeError) data.getSerializable("type_error");
+                if (data != null && data.containsKey(HttpCommand.TYPE_ERROR)) {
+                    HttpCommand.TypeError typeError = (HttpCommand.TypeError) data.getSerializable(HttpCommand.TYPE_ERROR);
                     switch (typeError) {
                         case ErrorParseServerResponse:
                         case ErrorHttp:
-                            error = data.getParcelable("ERROR");
+                            error = data.getParcelable(HttpCommand.ERROR);
                             if (error != null) {
-                                if (TextUtils.equals(error.getCode(), "ERROR_BADPARAMETERS")) {
+                                if (TextUtils.equals(error.getCode(), HttpCommand.ERROR_BADPARAMETER)) {
                                     // Clearing the stored phone number makes the next attempt
                                     // reopen the phone dialog, because attemptLogin treats an
                                     // empty number as missing.
@@ -515,15 +515,15 @@ public class BaseLoginActivity extends BaseNFCActivity implements MessageDialogF
         getServerController(0).endRequest();
         switch (status) {
             case Activity.RESULT_OK:
-                if (data != null && data.containsKey("type_error")) {
-                    HttpCommand.TypeError typeError = (HttpCommand.TypeError) data.getSerializable("type_error");
+                if (data != null && data.containsKey(HttpCommand.TYPE_ERROR)) {
+                    HttpCommand.TypeError typeError = (HttpCommand.TypeError) data.getSerializable(HttpCommand.TYPE_ERROR);
                     switch (typeError) {
                         case ErrorParseServerResponse:
                         case ErrorHttp:
-                            error = data.getParcelable("ERROR");
+                            error = data.getParcelable(HttpCommand.ERROR);
                             // Bad parameters clear the stored phone number, as they do after a
                             // login.
-                            if (error != null && TextUtils.equals(error.getCode(), "ERROR_BADPARAMETERS")) {
+                            if (error != null && TextUtils.equals(error.getCode(), HttpCommand.ERROR_BADPARAMETER)) {
                                 userSettings.savePhoneNumber(null);
                                 userSettings.setIsPhoneNumberAlreadyInputted(false);
                             }

@@ -1,8 +1,10 @@
 package com.obrazo.reception.ui.adapter;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -297,10 +299,9 @@ public class DetailsRecyclerAdapter extends RecyclerView.Adapter {
                             // URI.
                             Uri callUri = Character.isDigit(firstRawChar) || firstRawChar == '+' ? Uri.parse("tel:" + clickedDetails.getData()) : Uri.parse(clickedDetails.getData());
                             Intent intentCall = new Intent(Intent.ACTION_CALL, callUri);
-                            // ACTION_CALL needs CALL_PHONE, and 0 is
-                            // PackageManager.PERMISSION_GRANTED. Without the permission the click
-                            // does nothing and no event is posted.
-                            if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+                            // ACTION_CALL needs CALL_PHONE. Without the permission the click does
+                            // nothing and no event is posted.
+                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 try {
                                     ObrazoCore.getInstance().getBus().post(clickedDetails);
                                     context.startActivity(intentCall);

@@ -122,7 +122,7 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
             requestId = -1;
             dismiss();
         } else if (requestId == -1 && permissionStatus == PackageManager.PERMISSION_GRANTED) {
-            beaconController.startScan(500, BeaconController.TIME_SCAN_AGRESSIVE);
+            beaconController.startScan(BeaconController.TIME_SCAN_INTERVAL_AGRESSIVE, BeaconController.TIME_SCAN_AGRESSIVE);
         } else if (requestId != -1) {
             // Posted so the change runs after the dialog is shown; before that getButton has no
             // button to return.
@@ -348,7 +348,7 @@ public class ScanningBeaconDialogFragment extends BaseDialogFragment implements 
             case REQUEST_CODE_ASK_LOCATION_PERMISSIONS:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestId == -1) {
-                        beaconController.startScan(500, BeaconController.TIME_SCAN_AGRESSIVE);
+                        beaconController.startScan(BeaconController.TIME_SCAN_INTERVAL_AGRESSIVE, BeaconController.TIME_SCAN_AGRESSIVE);
                     }
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     needShowPermissionDeniedDialog = true;
