@@ -14,9 +14,6 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class IconMessageDialogFragment extends BaseDialogFragment {
 
-	private static final String KEY_TAG = "KEY_TAG";
-	private static final String KEY_TITLE = "KEY_TITLE";
-	private static final String KEY_MESSAGE = "KEY_MESSAGE";
 	private static final String KEY_ICON = "KEY_ICON";
 
 	private OnIconMessageDialogListener listener;

@@ -15,9 +15,6 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class MessageDialogFragment extends BaseDialogFragment {
 
-	private static final String KEY_TAG = "KEY_TAG";
-	private static final String KEY_TITLE = "KEY_TITLE";
-	private static final String KEY_MESSAGE = "KEY_MESSAGE";
 	private static final String KEY_POSITIVE = "KEY_POSITIVE";
 	private static final String KEY_NEGATIVE = "KEY_NEGATIVE";
 	private static final String KEY_TWO_BUTTONS = "KEY_TWO_BUTTONS";

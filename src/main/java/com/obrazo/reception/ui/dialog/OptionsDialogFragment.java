@@ -27,10 +27,7 @@ import java.util.ArrayList;
  */
 public class OptionsDialogFragment<T extends Serializable> extends BaseDialogFragment {
 
-    private static final String KEY_TITLE = "KEY_TITLE";
     private static final String KEY_OPTIONS = "KEY_OPTIONS";
-    private static final String KEY_THEME = "KEY_THEME";
-    private static final String KEY_TAG = "KEY_TAG";
     private static final String KEY_LABEL_VALUE_OPTIONS = "KEY_LABEL_VALUE_OPTIONS";
     private static final String KEY_SELECTED_OPTION = "KEY_SELECTED_OPTION";
     private static final String KEY_OPTIONS_DATA = "KEY_OPTIONS_DATA";

@@ -22,8 +22,6 @@ public class ReportProblemDialog extends BaseDialogFragment {
     private static final String TITLE = "TITLE";
     private static final String OK_BUTTON = "OK_BUTTON";
     private static final String CANCEL_BUTTON = "CANCEL_BUTTON";
-    private static final String KEY_THEME = "KEY_THEME";
-    private static final String KEY_TAG = "KEY_TAG";
     private ObrazoLogger LOG;
     private String title;
     private String okButton;
