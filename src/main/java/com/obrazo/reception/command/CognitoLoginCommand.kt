@@ -128,7 +128,7 @@ class CognitoLoginCommand(context: Context, intent: Intent) : HttpCommand(contex
                 repository.clear()
             }
             settings.saveUsername(username)
-            ObrazoCore.getInstance().userSettings.saveAuthToken(authToken)
+            settings.saveAuthToken(authToken)
             // Started only after the new token is saved.
             ObrazoForegroundService.start(context)
         }
